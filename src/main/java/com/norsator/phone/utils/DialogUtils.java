@@ -1,0 +1,114 @@
+package com.norsator.phone.utils;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Handler;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.morphodata.norsator.R;
+
+/**
+ * 工具类，显示dialog
+ */
+public class DialogUtils {
+
+	/**
+	 * Only one loading dialog exists at a time; showDialog does nothing while this is non-null,
+	 * and dismissDialog resets it to null.
+	 */
+	public static Dialog dialog;
+	public static Handler handler = new Handler();
+
+	/**
+	 * 显示dialog
+	 * @param context
+	 */
+	public static void showDialog(final Context context) {
+		if (dialog == null) {
+			dialog = new Dialog(context, R.style.loading);
+			dialog.setContentView(R.layout.loadinglayout);
+			dialog.setCancelable(true);
+			dialog.show();
+			// run() is called directly, so the 60000 ms (60 s) timeout is scheduled right away on
+			// the shared handler.
+			Runnable runnable = new Runnable() {
+				
+				@Override
+				public void run() {
+					handler.postDelayed(new Runnable() {				
+						@Override
+						public void run() {
+							// When the timeout fires, it looks up the current static dialog rather
+							// than the one created here, so it acts on whichever dialog is showing
+							// then.
+							if (dialog != null) {
+								if (dialog.isShowing()) {
+									Toast.makeText(context, "网络不顺，请确定网络连通后重试", Toast.LENGTH_SHORT).show();
+									DialogUtils.dismissDialog();
+								}
+							}
+							
+						}
+					}, 60000);
+					
+				}
+			};
+			runnable.run();
+		}
+
+	}
+
+	/**
+	 * 显示dialog
+	 * @param context
+	 * @param img_fail
+	 */
+	public static void showDialog(final Context context, final RelativeLayout img_fail) {
+		if (dialog == null) {
+			dialog = new Dialog(context, R.style.loading);
+			dialog.setContentView(R.layout.loadinglayout);
+			dialog.setCancelable(true);
+			dialog.show();
+			Runnable runnable = new Runnable() {
+				
+				@Override
+				public void run() {
+					handler.postDelayed(new Runnable() {
+						
+						@Override
+						public void run() {
+							if (dialog != null) {
+								if (dialog.isShowing()) {
+									Toast.makeText(context, "网络不顺，请确定网络连通后重试", Toast.LENGTH_SHORT).show();
+									DialogUtils.dismissDialog();
+									// Shows the failure view only when the timeout actually closed
+									// the dialog, not after a normal dismissDialog.
+									img_fail.setVisibility(View.VISIBLE);
+								}
+							}
+							
+						}
+					}, 60000);
+					
+				}
+			};
+			runnable.run();
+		}
+
+	}
+
+	/**
+	 * 关闭dialog
+	 */
+	public static void dismissDialog() {
+		// cancel() also runs any cancel listener; the field is cleared so the next showDialog
+		// builds a fresh dialog.
+		if (dialog != null && dialog.isShowing()) {
+			dialog.cancel();
+			dialog = null;
+		}
+	}
+
+}
