@@ -231,7 +231,7 @@ public class CertificationActivity2 extends BaseActivity implements GalleryAdapt
         // The popup gets a background drawable so that, being focusable, it can be closed with the
         // back key. The dismiss listener then restores the alpha.
         popupChange.setBackgroundDrawable(new BitmapDrawable());
-        popupChange.showAtLocation(findViewById(R.id.img_camera), Gravity.CENTER, 0, wm.getDefaultDisplay().getHeight() * 1 / 4);
+        popupChange.showAtLocation((View) findViewById(R.id.img_camera), Gravity.CENTER, 0, wm.getDefaultDisplay().getHeight() * 1 / 4);
         // Every way of closing the popup, the back key included, passes through here, so the
         // window is always un-dimmed.
         popupChange.setOnDismissListener(new PopupWindow.OnDismissListener() {

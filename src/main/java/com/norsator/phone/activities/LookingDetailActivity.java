@@ -449,7 +449,7 @@ public class LookingDetailActivity extends BaseActivity {
                         url = routesDetail.getData().getAvatar();
                     }
                     //跳转到聊天界面
-                    Intent intent = new Intent(LookingDetailActivity.this, SecretMessageActivity.class);
+                    Intent intent = new Intent(LookingDetailActivity.this, SecretMessageDetailActivity.class);
                     intent.putExtra("contact", mobile);
                     intent.putExtra("head", url);
                     intent.putExtra("name", name);

@@ -209,7 +209,7 @@ public class PersonalMessageActivity extends BaseActivity {
         // 该语句是设置点击屏幕其他区域弹框消失
         popupChange.setBackgroundDrawable(new BitmapDrawable());
         // 设置好参数之后再show
-        popupChange.showAtLocation(findViewById(R.id.img_back), Gravity.CENTER, 0, wm
+        popupChange.showAtLocation((View) findViewById(R.id.img_back), Gravity.CENTER, 0, wm
                 .getDefaultDisplay().getHeight() * 1 / 4);
         // The window is dimmed while the popup shows. The dismiss listener restores alpha 1, so
         // every way of closing the popup undims the window.
@@ -275,7 +275,7 @@ public class PersonalMessageActivity extends BaseActivity {
         // 该语句是设置点击屏幕其他区域弹框消失
         popupChange.setBackgroundDrawable(new BitmapDrawable());
         // 设置好参数之后再show
-        popupChange.showAtLocation(findViewById(R.id.img_back), Gravity.CENTER, 0, wm
+        popupChange.showAtLocation((View) findViewById(R.id.img_back), Gravity.CENTER, 0, wm
                 .getDefaultDisplay().getHeight() * 1 / 4);
         backgroundAlpha(0.7f);
         popupChange.setOnDismissListener(new PopupWindow.OnDismissListener() {

@@ -316,7 +316,7 @@ public class HistoryOrderAdapter extends BaseAdapter {
         final PopupWindow popupChange=new PopupWindow(view,manager.getDefaultDisplay().getWidth()*4/5, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The activity's layout must contain img_back. It only supplies the window to attach to,
         // and the popup is centered whatever its position.
-        popupChange.showAtLocation(activity.findViewById(R.id.img_back), Gravity.CENTER,0,0);
+        popupChange.showAtLocation((View) activity.findViewById(R.id.img_back), Gravity.CENTER,0,0);
         // Dims the page to 0.7 while the popup shows. The dismiss listener restores it to 1.
         backgroundAlpha(0.7f);
         popupChange.setOnDismissListener(new PopupWindow.OnDismissListener() {

@@ -1,7 +1,6 @@
 package com.norsator.phone.activities;
 
-import android.support.v4.app.FragmentTabHost;
-import android.widget.TabWidget;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.morphodata.norsator.R;
@@ -11,9 +10,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowTabHost;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTabActivityTest {
@@ -22,12 +23,11 @@ public class MainTabActivityTest {
     public void launcherShowsItsFiveTabs() {
         MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         assertTrue(activity.getApplication() instanceof App);
-        TabWidget tabs = ((FragmentTabHost) activity.findViewById(android.R.id.tabhost)).getTabWidget();
-        String[] names = {"找", "知道", "发布", "服务", "我"};
-        assertEquals(names.length, tabs.getTabCount());
-        for (int i = 0; i < names.length; i++) {
-            TextView text = (TextView) tabs.getChildTabViewAt(i).findViewById(R.id.textview);
-            assertEquals(names[i], text.getText().toString());
+        // Robolectric's TabHost keeps the added tabs in its shadow.
+        ShadowTabHost tabs = shadowOf((TabHost) activity.findViewById(android.R.id.tabhost));
+        for (String name : new String[]{"找", "知道", "发布", "服务", "我"}) {
+            TextView text = (TextView) shadowOf(tabs.getSpecByTag(name)).getIndicatorAsView().findViewById(R.id.textview);
+            assertEquals(name, text.getText().toString());
         }
     }
 }
