@@ -38,7 +38,7 @@ public final class Server {
 
     private final HttpServer http;
     private final ExecutorService pool;
-    private final Api api;
+    private volatile Api api;
 
     private Server(HttpServer http, ExecutorService pool, Api api) {
         this.http = http;
@@ -70,6 +70,11 @@ public final class Server {
 
     public int getPort() {
         return http.getAddress().getPort();
+    }
+
+    /** Back to the seed's state, as a fresh start would be, on the same port. */
+    public void reset() {
+        api = new Api(Store.load());
     }
 
     public void stop() {
