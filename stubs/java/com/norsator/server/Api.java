@@ -83,6 +83,16 @@ final class Api {
                 u.certif = "Y";
                 return Reply.text(200, "approved " + u.mobile);
             }
+            if (p.equals("/operator/release") && req.method.equals("POST")) {
+                // 运营人员发布新版本: multipart 的 version 和安装包 package
+                if (req.get("version").isEmpty() || req.file("package") == null) {
+                    return Reply.text(400, "version and package needed");
+                }
+                store.version = req.get("version");
+                store.files.put("norsator-" + store.version + ".apk",
+                        new Store.FileData(req.file("package").bytes, "application/vnd.android.package-archive"));
+                return Reply.text(200, "released " + store.version);
+            }
             return Reply.text(404, "not found");
         }
     }
@@ -189,7 +199,7 @@ final class Api {
         return ok(list);
     }
 
-    /** Nearby routes (keyword null) or routes whose start or destination holds the keyword, nearest first. */
+    /** Nearby routes (keyword null) or routes whose destination holds the keyword, nearest first. */
     private Reply routes(Req req, String keyword) {
         double lat = number(req.get("latitude"));
         double lng = number(req.get("longitude"));
@@ -198,7 +208,7 @@ final class Api {
         }
         List<Route> found = new ArrayList<Route>();
         for (Route r : store.routes) {
-            if (keyword == null || contains(keyword, r.start, r.station3)) {
+            if (keyword == null || contains(keyword, r.station3)) {
                 found.add(r);
             }
         }
@@ -217,7 +227,7 @@ final class Api {
         return ok(page(list, req));
     }
 
-    /** Nearby cargo (keyword null) or cargo whose start or destination holds the keyword, nearest first. */
+    /** Nearby cargo (keyword null) or cargo whose destination holds the keyword, nearest first. */
     private Reply cargo(Req req, String keyword) {
         double lat = number(req.get("latitude"));
         double lng = number(req.get("longitude"));
@@ -226,7 +236,7 @@ final class Api {
         }
         List<Cargo> found = new ArrayList<Cargo>();
         for (Cargo c : store.cargo) {
-            if (keyword == null || contains(keyword, c.start, c.dest)) {
+            if (keyword == null || contains(keyword, c.dest)) {
                 found.add(c);
             }
         }

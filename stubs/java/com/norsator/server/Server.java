@@ -6,6 +6,8 @@
  * <ul>
  * <li>GET /outbox?mobile=M : the last verification code sent to M, plain text (also printed on the console);</li>
  * <li>GET /operator/approve?mobile=M : the operator approves M's identity (certif "Y");</li>
+ * <li>POST /operator/release (multipart: version, file package) : the operator publishes a new version,
+ * whose package api/update then offers at files/norsator-VERSION.apk;</li>
  * <li>GET /files/NAME : uploaded and seed pictures; /banner/ID.html, /share/cargo|route/ID.html : pages.</li>
  * </ul>
  * Run: java -Dnorsator.port=8090 -cp CLASSES:fastjson.jar com.norsator.server.Server

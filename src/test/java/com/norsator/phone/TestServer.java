@@ -3,6 +3,8 @@ package com.norsator.phone;
 import android.content.Context;
 import android.os.Looper;
 
+import com.hyphenate.chat.EMClient;
+import com.norsator.phone.utils.DialogUtils;
 import com.norsator.server.Server;
 
 import org.robolectric.RuntimeEnvironment;
@@ -27,8 +29,10 @@ public final class TestServer {
     private TestServer() {
     }
 
-    /** The server with the seed's state. */
+    /** The server with the seed's state, and the app's statics as a new process has them. */
     public static synchronized Server fresh() {
+        DialogUtils.dialog = null;
+        EMClient.getInstance().logout(false);
         if (server == null) {
             server = Server.start(0);
             System.setProperty("norsator.server", "http://localhost:" + server.getPort() + "/");

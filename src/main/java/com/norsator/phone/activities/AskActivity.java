@@ -185,12 +185,15 @@ public class AskActivity extends BaseActivity implements GalleryAdapter.AskPicCa
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(et_content.getWindowToken(), 0);
         data.remove(position);
+        // The picture goes from the upload list too: pics holds the files in slot order.
+        pics.remove(position);
         recyclerView.removeViewAt(position);
         adapter.notifyItemRemoved(position);
-        adapter.notifyItemChanged(position);
-        // Removing the last slot leaves the list without an add slot, so one is put back. Example:
-        // ["2","2","2"], delete 2 gives ["2","2"], then ["2","2","1"].
-        if (position == data.size()){
+        // The slots after it moved up one, so they are bound again with their new positions.
+        adapter.notifyItemRangeChanged(position, data.size() - position);
+        // Three pictures leave no add slot, so one is put back. Example: ["2","2","2"], delete 0
+        // gives ["2","2"], then ["2","2","1"].
+        if (!data.get(data.size() - 1).equals("1")){
             data.add("1");
             adapter.notifyDataSetChanged();
         }

@@ -537,6 +537,8 @@ public class CertificationActivity2 extends BaseActivity implements GalleryAdapt
         // The add and delete callbacks work on this.data, the same list given to the adapter in
         // initView.
         this.data.remove(position);
+        // 图片在前、添加格在最后，所以 position 也是 pics 里的下标
+        pics.remove(position);
         recyclerView.removeViewAt(position);
         adapter.notifyItemRemoved(position);
         adapter.notifyItemChanged(position);

@@ -57,6 +57,7 @@ public class IdentifiedActivity extends BaseActivity {
         // data arrives.
         if (!userType) {
             img_photo3.setVisibility(View.GONE);
+            findViewById(R.id.tv_photo3).setVisibility(View.GONE);
         }
         rel_back.setOnClickListener(new View.OnClickListener() {
             @Override

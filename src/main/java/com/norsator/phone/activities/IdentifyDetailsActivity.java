@@ -143,6 +143,7 @@ public class IdentifyDetailsActivity extends BaseActivity implements View.OnClic
         img_photo3.setOnClickListener(this);
         rel_submit.setOnClickListener(this);
         tv_skip.setOnClickListener(this);
+        tv_fail.setOnClickListener(this);
 
         //设置图像控件宽高一致
         ViewTreeObserver vto = img_photo1.getViewTreeObserver();
@@ -450,7 +451,7 @@ public class IdentifyDetailsActivity extends BaseActivity implements View.OnClic
 
 
     private void submit() {
-        DialogUtils.showDialog(IdentifyDetailsActivity.this);
+        DialogUtils.showDialog(IdentifyDetailsActivity.this, rel_fail);
         RequestParams params = new RequestParams(UrlConstance.USER_CERYIF);
         // 1000 * 60 ms is a one-minute connect timeout, which leaves time for up to three
         // full-quality images.

@@ -30,7 +30,7 @@ import org.xutils.x;
 
 /**
  * 登录：手机号 + 验证码 + 身份（"0"货主，"1"车主）。
- * 额外参数：relogin=true 登录后回到发起的页面；change=true 默认选中与当前相反的身份。
+ * 额外参数：relogin=true 身份没变时登录后回到发起的页面；change=true 默认选中与当前相反的身份。
  */
 @ContentView(R.layout.activity_login)
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
@@ -230,7 +230,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         } else {
             intent = new Intent(this, MainTabActivity.class);
         }
-        // 旧的主页面还是原来的身份，清掉任务栈重新打开
+        // 旧的主页面还是原来的身份（找页只在创建时读 user_type），清掉任务栈重新打开
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();

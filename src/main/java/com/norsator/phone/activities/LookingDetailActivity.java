@@ -706,7 +706,6 @@ public class LookingDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 //假如没有添加车辆
-                btn_submit.setClickable(false);
                 if (cars.size() == 0) {
                     AlertDialog.Builder builer = new AlertDialog.Builder(LookingDetailActivity.this);
                     builer.setTitle("是否添加车辆");

@@ -179,7 +179,7 @@ public class ReleaseMessageActivity extends BaseActivity implements PullToRefres
 
             @Override
             public void onFinished() {
-
+                lv.onRefreshComplete();
             }
         });
     }

@@ -171,9 +171,9 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshB
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(SearchResultActivity.this, NavigationMapActivity.class);
                 // Hands the chosen place's coordinates and name to the navigation screen.
-                intent.putExtra("lat", lats.get(position));
-                intent.putExtra("lng", lngs.get(position));
-                intent.putExtra("destination", names.get(position));
+                intent.putExtra("lat", lats.get(position - 1));
+                intent.putExtra("lng", lngs.get(position - 1));
+                intent.putExtra("destination", names.get(position - 1));
                 startActivity(intent);
             }
         });

@@ -99,6 +99,7 @@ public class SecretMessageDetailActivity extends BaseActivity implements View.On
 
     @Override
     public void onClick(View v) {
+        send();
     }
 
     private void send() {

@@ -119,7 +119,7 @@ public class SuggestionActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-
+                DialogUtils.dismissDialog();
             }
         });
     }

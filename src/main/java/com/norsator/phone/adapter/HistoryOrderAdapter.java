@@ -302,6 +302,10 @@ public class HistoryOrderAdapter extends BaseAdapter {
                 }
             }
         });
+        // setOnClickListener makes the button clickable again, so a rated order's 已评价 is turned off here
+        if (data.get(position).getStatus().equals("7") && !data.get(position).getEvaluateType().equals("0")) {
+            viewHolder.btn_status.setClickable(false);
+        }
         return convertView ;
     }
     private void showComment(final int position, final Button btn_status) {

@@ -210,11 +210,14 @@ public class KnowFragment extends Fragment implements KnowListAdapter.KnowListCa
 
 
     /**
-     * Reloads using the page and freshType last set by a pull or retry.
+     * Reloads from page 1 on coming back, so a new question leads the list and no page is appended
+     * twice.
      */
     @Override
     public void onResume() {
         super.onResume();
+        page=1;
+        freshType=1;
         initData();
     }
 
