@@ -387,9 +387,9 @@ public class CertificationActivity2 extends BaseActivity implements GalleryAdapt
         } else if (bitmap == null) {
             Toast.makeText(CertificationActivity2.this, "请上传驾驶证照片", Toast.LENGTH_SHORT).show();
         } else if (et_bear.getText().toString().equals("")) {
-            Toast.makeText(CertificationActivity2.this, "请输入车辆体积", Toast.LENGTH_SHORT).show();
-        } else if (et_volumn.getText().toString().equals("")) {
             Toast.makeText(CertificationActivity2.this, "请输入车辆载重", Toast.LENGTH_SHORT).show();
+        } else if (et_volumn.getText().toString().equals("")) {
+            Toast.makeText(CertificationActivity2.this, "请输入车辆体积", Toast.LENGTH_SHORT).show();
         } else if (pics.size() == 0) {
             Toast.makeText(CertificationActivity2.this, "请上传车辆图片", Toast.LENGTH_SHORT).show();
         } else {

@@ -324,11 +324,15 @@ public class IdentityAndCarsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, gallery.getAdapter().getItemCount());
 
-        type(form, R.id.et_bear, "20");
-        type(form, R.id.et_volumn, "60");
         form.findViewById(R.id.btn_submit).performClick();
         assertEquals("请输入车牌号码", ShadowToast.getTextOfLatestToast());
         type(form, R.id.et_num, "浙B54321");
+        form.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请输入车辆载重", ShadowToast.getTextOfLatestToast());
+        type(form, R.id.et_bear, "20");
+        form.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请输入车辆体积", ShadowToast.getTextOfLatestToast());
+        type(form, R.id.et_volumn, "60");
         form.findViewById(R.id.btn_submit).performClick();
         started(form, MainTabActivity.class);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
