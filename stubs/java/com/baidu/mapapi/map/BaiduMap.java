@@ -16,7 +16,6 @@ import android.os.Looper;
 import com.baidu.mapapi.model.LatLng;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class BaiduMap {
@@ -113,11 +112,6 @@ public class BaiduMap {
         overlays.add(overlay);
         view.invalidate();
         return overlay;
-    }
-
-    /** The overlays on the map, oldest first (what the MapView draws; for a host to look at). */
-    public List<Overlay> getOverlays() {
-        return Collections.unmodifiableList(new ArrayList<>(overlays));
     }
 
     /** 清除所有覆盖物 */

@@ -87,7 +87,6 @@ public class IdentityAndCarsTest {
     @Before
     public void setUp() {
         server = TestServer.fresh();
-        DialogUtils.dialog = null;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaScanner.class, "media");
     }

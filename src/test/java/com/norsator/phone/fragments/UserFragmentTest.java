@@ -61,7 +61,6 @@ public class UserFragmentTest {
     @Before
     public void setUp() {
         TestServer.fresh();
-        DialogUtils.dismissDialog();
     }
 
     /** The 我 tab once its profile has come. */
