@@ -541,10 +541,11 @@ public class CertificationActivity2 extends BaseActivity implements GalleryAdapt
         pics.remove(position);
         recyclerView.removeViewAt(position);
         adapter.notifyItemRemoved(position);
-        adapter.notifyItemChanged(position);
-        // When the removed item was the last one, an add slot is appended so the gallery still
-        // ends in a "1" entry.
-        if (position == this.data.size()) {
+        // The slots after it moved up one, so they are bound again with their new positions.
+        adapter.notifyItemRangeChanged(position, this.data.size() - position);
+        // Three pictures leave no add slot, so one is appended and the gallery again ends in a
+        // "1" entry.
+        if (!this.data.get(this.data.size() - 1).equals("1")) {
             this.data.add("1");
             adapter.notifyDataSetChanged();
         }

@@ -244,12 +244,12 @@ public class HistoryOrderAdapter extends BaseAdapter {
         viewHolder.btn_cancel_order.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finalViewHolder.btn_cancel_order.setClickable(false);
                 AlertDialog.Builder builer = new AlertDialog.Builder(activity);
                 builer.setTitle("是否取消订单");
                 builer.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        finalViewHolder.btn_cancel_order.setClickable(false);
                         // Confirming the cancel dialog posts status "7" for this row's tradeId.
                         updataStatus("7", position, finalViewHolder.btn_cancel_order);
                     }

@@ -321,7 +321,10 @@ public class IdentityAndCarsTest {
         assertEquals(3, gallery.getAdapter().getItemCount());
         gallery.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_ask_pic_delete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, gallery.getAdapter().getItemCount());
+        // two pictures and the add slot again
+        assertEquals(3, gallery.getAdapter().getItemCount());
+        assertEquals(View.GONE, gallery.findViewHolderForAdapterPosition(2).itemView
+                .findViewById(R.id.iv_ask_pic_delete).getVisibility());
 
         form.findViewById(R.id.btn_submit).performClick();
         assertEquals("请输入车牌号码", ShadowToast.getTextOfLatestToast());

@@ -350,6 +350,10 @@ public class OrderTest {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13800000002", call.getDataString());
 
+        // 取消 in the dialog leaves the order and its button as they were
+        r.findViewById(R.id.btn_cancel).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(r.findViewById(R.id.btn_cancel).isClickable());
         r.findViewById(R.id.btn_cancel).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("是否取消订单", shadowOf(ask).getTitle());
