@@ -30,8 +30,12 @@ final class Store {
 
     static final Charset UTF8 = Charset.forName("UTF-8");
 
-    static final class User {
+    /** What the store finds by id. */
+    static class Item {
         int id;
+    }
+
+    static final class User extends Item {
         String mobile;
         String name = "";
         String sex = "";        // "M" / "F" as the app sends it, "" unknown
@@ -102,8 +106,7 @@ final class Store {
         }
     }
 
-    static final class Truck {
-        int id;
+    static final class Truck extends Item {
         User owner;
         String type;            // transport type value
         String num;
@@ -113,8 +116,7 @@ final class Store {
         List<String> pics = new ArrayList<String>();
     }
 
-    static final class Cargo {
-        int id;
+    static final class Cargo extends Item {
         User owner;
         Addr start;
         Addr dest;
@@ -128,8 +130,7 @@ final class Store {
         long created;
     }
 
-    static final class Route {
-        int id;
+    static final class Route extends Item {
         User owner;
         Truck truck;
         Addr start;
@@ -143,8 +144,7 @@ final class Store {
         long created;
     }
 
-    static final class Trade {
-        int id;
+    static final class Trade extends Item {
         User cargoOwner;
         User vehicleOwner;
         Cargo cargo;            // set when a vehicle owner offered on cargo
@@ -185,8 +185,7 @@ final class Store {
         String userType;        // as MyFriendsAdapter shows it: 1 货主, 2 车主
     }
 
-    static final class Question {
-        int id;
+    static final class Question extends Item {
         User user;
         String content;
         List<String> pics = new ArrayList<String>();
@@ -194,8 +193,7 @@ final class Store {
         long created;
     }
 
-    static final class Answer {
-        int id;
+    static final class Answer extends Item {
         User user;
         String content;
         long created;
@@ -339,45 +337,29 @@ final class Store {
     }
 
     Truck truck(int id) {
-        for (Truck t : trucks) {
-            if (t.id == id) {
-                return t;
-            }
-        }
-        return null;
+        return byId(trucks, id);
     }
 
     Cargo cargo(int id) {
-        for (Cargo c : cargo) {
-            if (c.id == id) {
-                return c;
-            }
-        }
-        return null;
+        return byId(cargo, id);
     }
 
     Route route(int id) {
-        for (Route r : routes) {
-            if (r.id == id) {
-                return r;
-            }
-        }
-        return null;
+        return byId(routes, id);
     }
 
     Trade trade(int id) {
-        for (Trade t : trades) {
-            if (t.id == id) {
-                return t;
-            }
-        }
-        return null;
+        return byId(trades, id);
     }
 
     Question question(int id) {
-        for (Question q : questions) {
-            if (q.id == id) {
-                return q;
+        return byId(questions, id);
+    }
+
+    private static <T extends Item> T byId(List<T> items, int id) {
+        for (T item : items) {
+            if (item.id == id) {
+                return item;
             }
         }
         return null;
