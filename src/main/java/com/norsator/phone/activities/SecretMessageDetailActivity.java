@@ -7,6 +7,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMMessage;
 import com.norsator.phone.App;
 import com.norsator.phone.adapter.ChatMessageAdapter;
 import com.norsator.phone.base.BaseActivity;
@@ -21,7 +24,7 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
 /**
- * Chat-style message screen seeded with six fixed sample messages.
+ * Chat-style message screen: the conversation with one contact, kept by the chat client.
  */
 @ContentView(R.layout.activity_secretmessage_detail)
 public class SecretMessageDetailActivity extends BaseActivity implements View.OnClickListener {
@@ -32,14 +35,9 @@ public class SecretMessageDetailActivity extends BaseActivity implements View.On
     private EditText et_message;
     private ChatMessageAdapter adapter;
 
-    private List<String> says = new ArrayList<String>();
-    private List<String> times = new ArrayList<String>();
-
-    /**
-     * Number of sample messages. says and times must each hold at least this many entries, or
-     * get(i) throws.
-     */
-    private final int count = 6;
+    /** The other side of the chat: its chat id, and the name shown on its messages. */
+    private String contact;
+    private String name;
     private List<ChatMessageEntity> mDataArrays = new ArrayList<ChatMessageEntity>();
 
     @Override
@@ -58,33 +56,25 @@ public class SecretMessageDetailActivity extends BaseActivity implements View.On
     }
 
     private void initData() {
-        says.add("1");
-        says.add("1");
-        says.add("1d");
-        says.add("1d");
-        says.add("1d");
-        says.add("1d");
-
-        times.add("2016-8-8 12:00");
-        times.add("2016-8-8 12:03");
-        times.add("2016-8-8 12:06");
-        times.add("2016-8-8 12:09");
-        times.add("2016-8-8 12:12");
-        times.add("2016-8-8 12:15");
-        for (int i = 0; i < count; i++) {
-            ChatMessageEntity entity = new ChatMessageEntity();
-            entity.setDate(times.get(i));
-            // Even indices get one name and message type true, odd indices the other. The samples
-            // therefore alternate sides: 0, 2 and 4 on one side, 1, 3 and 5 on the other.
-            if (i % 2 == 0) {
-                entity.setName("白富美");
-                entity.setMessageType(true);
-            } else {
-                entity.setName("高富帅");
-                entity.setMessageType(false);
+        contact = getIntent().getStringExtra("contact");
+        name = getIntent().getStringExtra("name");
+        if (name == null || name.equals("")) {
+            name = contact;
+        }
+        EMConversation conversation = EMClient.getInstance().chatManager().getAllConversations().get(contact);
+        if (conversation != null) {
+            // 打开聊天即视为已读
+            conversation.markAllMessagesAsRead();
+            for (EMMessage message : conversation.getAllMessages()) {
+                ChatMessageEntity entity = new ChatMessageEntity();
+                entity.setDate(getDate(message.getMsgTime()));
+                // 对方发来的靠左，署对方的名字；自己发的靠右，署自己的名字
+                boolean received = contact.equals(message.getFrom());
+                entity.setName(received ? name : getSharedPreferences("user", MODE_PRIVATE).getString("name", ""));
+                entity.setMessageType(received);
+                entity.setText(message.getBody().getMessage());
+                mDataArrays.add(entity);
             }
-            entity.setText(says.get(i));
-            mDataArrays.add(entity);
         }
         adapter = new ChatMessageAdapter(this, mDataArrays);
         lv_message.setAdapter(adapter);
@@ -106,9 +96,10 @@ public class SecretMessageDetailActivity extends BaseActivity implements View.On
         String contString = et_message.getText().toString();
         // Empty input adds nothing and leaves the list unchanged.
         if (contString.length() > 0) {
+            EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage(contString, contact));
             ChatMessageEntity entity = new ChatMessageEntity();
-            entity.setDate(getDate());
-            entity.setName("高富帅");
+            entity.setDate(getDate(System.currentTimeMillis()));
+            entity.setName(getSharedPreferences("user", MODE_PRIVATE).getString("name", ""));
             entity.setMessageType(false);
             entity.setText(contString);
             mDataArrays.add(entity);
@@ -119,8 +110,9 @@ public class SecretMessageDetailActivity extends BaseActivity implements View.On
         }
     }
 
-    private String getDate() {
+    private String getDate(long time) {
         Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(time);
         String year = String.valueOf(c.get(Calendar.YEAR));
         // Calendar.MONTH is zero-based
         String month = String.valueOf(c.get(Calendar.MONTH) + 1);
@@ -128,8 +120,7 @@ public class SecretMessageDetailActivity extends BaseActivity implements View.On
         String hour = String.valueOf(c.get(Calendar.HOUR_OF_DAY));
         String mins = String.valueOf(c.get(Calendar.MINUTE));
         StringBuffer sbBuffer = new StringBuffer();
-        // Fields are not zero-padded, so 9:05 becomes "9:5". This matches the shape of the sample
-        // times.
+        // Fields are not zero-padded, so 9:05 becomes "9:5".
         sbBuffer.append(year + "-" + month + "-" + day + " " + hour + ":" + mins);
         return sbBuffer.toString();
     }

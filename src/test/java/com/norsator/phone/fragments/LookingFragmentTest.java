@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConversation;
 import com.morphodata.norsator.R;
 import com.norsator.phone.TestServer;
 import com.norsator.phone.activities.BannerDetailActivity;
@@ -21,6 +22,7 @@ import com.norsator.phone.activities.CommenSearchActivity;
 import com.norsator.phone.activities.LookingDetailActivity;
 import com.norsator.phone.activities.MainTabActivity;
 import com.norsator.phone.activities.MessageListActivity;
+import com.norsator.phone.activities.SecretMessageDetailActivity;
 import com.norsator.phone.utils.DialogUtils;
 
 import org.junit.Before;
@@ -147,7 +149,7 @@ public class LookingFragmentTest {
     }
 
     @Test
-    public void aChatMessageShowsTheRedDot() {
+    public void aChatMessageShowsTheRedDotAndIsAnsweredInItsChat() {
         open(TestServer.VEHICLE_OWNER, "1", 3);
         View dot = activity.findViewById(R.id.img_red_pot);
         assertEquals(View.GONE, dot.getVisibility());
@@ -162,6 +164,18 @@ public class LookingFragmentTest {
         assertEquals(1, list.getCount());
         assertEquals("13800000001", row(list, 0, R.id.tv_contact));
         assertEquals("明天能装货吗", row(list, 0, R.id.tv_last_message));
+        shadowOf(list).performItemClick(0);
+        Intent open = shadowOf(messages).getNextStartedActivity();
+        SecretMessageDetailActivity chat = Robolectric.buildActivity(SecretMessageDetailActivity.class, open).setup().get();
+        ListView lines = (ListView) chat.findViewById(R.id.lv_message);
+        assertEquals(1, lines.getCount());
+        assertEquals("13800000001", row(lines, 0, R.id.tv_name));
+        assertEquals("明天能装货吗", row(lines, 0, R.id.tv_text));
+        ((EditText) chat.findViewById(R.id.et_reply)).setText("能，上午到");
+        chat.findViewById(R.id.btn_send).performClick();
+        assertEquals(2, lines.getCount());
+        EMConversation conversation = EMClient.getInstance().chatManager().getAllConversations().get("13800000001");
+        assertEquals("能，上午到", conversation.getLastMessage().getBody().getMessage());
     }
 
     /** Opens the search from the 找 tab's search icon and searches the keyword. */
