@@ -37,8 +37,8 @@ import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
 /**
- * The data list drives the gallery: "1" marks the add slot and "2" marks a slot that holds a
- * picked image.
+ * The data list drives the gallery: "1" marks the add slot, and a slot that holds a picked image
+ * holds its file path (p below).
  */
 @ContentView(R.layout.activity_ask)
 public class AskActivity extends BaseActivity implements GalleryAdapter.AskPicCallback {
@@ -191,8 +191,8 @@ public class AskActivity extends BaseActivity implements GalleryAdapter.AskPicCa
         adapter.notifyItemRemoved(position);
         // The slots after it moved up one, so they are bound again with their new positions.
         adapter.notifyItemRangeChanged(position, data.size() - position);
-        // Three pictures leave no add slot, so one is put back. Example: ["2","2","2"], delete 0
-        // gives ["2","2"], then ["2","2","1"].
+        // Three pictures leave no add slot, so one is put back. Example: ["p","p","p"], delete 0
+        // gives ["p","p"], then ["p","p","1"].
         if (!data.get(data.size() - 1).equals("1")){
             data.add("1");
             adapter.notifyDataSetChanged();
@@ -219,9 +219,9 @@ public class AskActivity extends BaseActivity implements GalleryAdapter.AskPicCa
             pics.add(file);
             test = file;
             // The new image takes the current add slot. A new add slot follows only while the list
-            // has 2 or fewer slots, so there are at most 3. Example: ["1"], then ["2","1"], then
-            // ["2","2","1"], then ["2","2","2"].
-            this.data.set(this.data.size() - 1, "2");
+            // has 2 or fewer slots, so there are at most 3. Example: ["1"], then ["p","1"], then
+            // ["p","p","1"], then ["p","p","p"].
+            this.data.set(this.data.size() - 1, file.getPath());
             if (this.data.size() <= 2) {
                 this.data.add("1");
             }

@@ -128,7 +128,7 @@ public class CertificationActivity2 extends BaseActivity implements GalleryAdapt
             imageViewBack.setVisibility(View.GONE);
             ifBack = false;
         }
-        // Seeds the gallery with one add slot. "1" marks an add slot and "2" marks a picture.
+        // Seeds the gallery with one add slot. "1" marks an add slot; a picture's slot holds its file path.
         data.add("1");
         getCarType();
     }
@@ -500,10 +500,10 @@ public class CertificationActivity2 extends BaseActivity implements GalleryAdapt
             if (f != null) {
                 pics.add(f);
                 //修改最后一个
-                this.data.set(this.data.size() - 1, "2");
+                this.data.set(this.data.size() - 1, f.getPath());
                 // The add slot is appended again only while the list holds at most two entries, so
-                // there are at most three vehicle pictures: ["1"] -> ["2","1"] -> ["2","2","1"] ->
-                // ["2","2","2"].
+                // there are at most three vehicle pictures: ["1"] -> ["p","1"] -> ["p","p","1"] ->
+                // ["p","p","p"], p being a picture's path.
                 if (this.data.size() <= 2) {
                     this.data.add("1");
                 }
@@ -553,7 +553,7 @@ public class CertificationActivity2 extends BaseActivity implements GalleryAdapt
 
     @Override
     public void onAdd(int position, List<String> data, ImageView imageView) {
-        // Only an add slot ("1") opens the picker. Tapping a filled picture ("2") does nothing.
+        // Only an add slot ("1") opens the picker. Tapping a filled picture (its path) does nothing.
         if (this.data.get(position).equals("1")) {
             // photoType must be 2 before the picker opens, so that onActivityResult hands the
             // result to setImage.

@@ -72,6 +72,8 @@ public class CommenSearchActivity extends BaseActivity implements PullToRefreshB
      */
     private String userType = "0";
     private int freshType = 1;
+    /** Set by a pull-up or the retry text: the search keeps page and freshType. A search from the button starts at page 1. */
+    private boolean keepPage;
     private List<NearByRoutes.DataBean.DataListBean>routes= new ArrayList<NearByRoutes.DataBean.DataListBean>();
     private List<NearByGoods.DataBean.DataListBean>goods= new ArrayList<NearByGoods.DataBean.DataListBean>();
     private List<Consult.DataBean.DataListBean>consult= new ArrayList<Consult.DataBean.DataListBean>();
@@ -219,6 +221,7 @@ public class CommenSearchActivity extends BaseActivity implements PullToRefreshB
             public void onClick(View v) {
                 // Retry re-runs the whole click handler, so it uses the current keyword, page and
                 // mode.
+                keepPage = true;
                 img_search.performClick();
             }
         });
@@ -231,6 +234,11 @@ public class CommenSearchActivity extends BaseActivity implements PullToRefreshB
         img_search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!keepPage) {
+                    page = 1;
+                    freshType = 1;
+                }
+                keepPage = false;
                 if (getIntent().getExtras()!=null){
                     // Only searchType "consults" is handled. With any other value the click does
                     // nothing.
@@ -418,6 +426,7 @@ public class CommenSearchActivity extends BaseActivity implements PullToRefreshB
         // from page 2 follow those from page 1.
         page++;
         freshType=2;
+        keepPage = true;
         img_search.performClick();
     }
 

@@ -216,7 +216,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * relogin 且身份没变：回到发起的页面；未认证：去认证；否则重建主页面
+     * relogin 且身份没变：回到发起的页面；未认证的车主：去认证；否则重建主页面（未认证的货主从发布和“我”去认证）
      */
     private void toNext(Login.DataBean data) {
         if (getIntent().getBooleanExtra("relogin", false) && oldType.equals(data.getUser_type())) {
@@ -224,7 +224,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             return;
         }
         Intent intent;
-        if ("N".equals(data.getCertif())) {
+        if ("N".equals(data.getCertif()) && "1".equals(data.getUser_type())) {
             intent = new Intent(this, IdentifyDetailsActivity.class);
             intent.putExtra("fromLogin", true);
         } else {

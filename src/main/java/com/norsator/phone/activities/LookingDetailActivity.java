@@ -1506,9 +1506,10 @@ public class LookingDetailActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     dialogs = 0;
+                    toOrder = false;
                     mydialog.dismiss();
-                    // Both handlers reset dialogs before closing, so the prompt can appear again
-                    // on a later resume.
+                    // Both handlers reset dialogs and toOrder before closing, so the prompt
+                    // appears again only after another call.
                     mydialog.cancel();
                 }
             });
@@ -1516,6 +1517,7 @@ public class LookingDetailActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     dialogs = 0;
+                    toOrder = false;
                     mydialog.dismiss();
                     mydialog.cancel();
                 }

@@ -1,6 +1,7 @@
 package com.norsator.phone.adapter;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -85,10 +86,13 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
         });
 
 
-        // An entry equal to "1" hides the delete button. Any other entry shows it.
+        // An entry equal to "1" is the add slot: the "+" art and no delete button. Any other entry
+        // is a picture's file path: the picture and the delete button.
         if (mDatas.get(position).equals("1")){
+            viewHolder.img_add.setImageResource(android.R.drawable.ic_input_add);
             viewHolder.img_delete.setVisibility(View.GONE);
         }else {
+            viewHolder.img_add.setImageBitmap(BitmapFactory.decodeFile(mDatas.get(position)));
             viewHolder.img_delete.setVisibility(View.VISIBLE);
         }
 

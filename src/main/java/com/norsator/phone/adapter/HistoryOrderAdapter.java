@@ -48,7 +48,7 @@ public class HistoryOrderAdapter extends BaseAdapter {
     private RelativeLayout rel_fail;
     private TextView tv_fail;
     /**
-     * Evaluation value sent as evaluateType, 1 or 2, shared by every popup this adapter opens.
+     * Evaluation value sent as evaluateType, 1 or 2: the choice in the popup that is open.
      */
     int comment=1;
     private HistoryOrderCallBack callBack;
@@ -310,6 +310,8 @@ public class HistoryOrderAdapter extends BaseAdapter {
     }
     private void showComment(final int position, final Button btn_status) {
         View view=activity.getLayoutInflater().inflate(R.layout.layout_comment_pop,null);
+        // Each popup opens with 好评 selected, so it starts from that value.
+        comment=1;
         final ImageView img_good=(ImageView) view.findViewById(R.id.img_good);
         final ImageView img_bad=(ImageView) view.findViewById(R.id.img_bad);
         final ImageView img_cancel=(ImageView) view.findViewById(R.id.img_cancel);
@@ -334,9 +336,7 @@ public class HistoryOrderAdapter extends BaseAdapter {
             public void onClick(View v) {
                 img_good.setImageResource(R.mipmap.goodcomment_selected);
                 img_bad.setImageResource(R.mipmap.badcomment_unselected);
-                // 1 means good and 2 means bad. The field lives on the adapter and is not reset
-                // when a popup opens, so the next popup submits the last choice unless the user
-                // picks again.
+                // 1 means good and 2 means bad.
                 comment=1;
             }
         });

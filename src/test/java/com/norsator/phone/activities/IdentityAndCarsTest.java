@@ -259,24 +259,26 @@ public class IdentityAndCarsTest {
         assertFalse(label(none).isShown());
 
         cargo.findViewById(R.id.tv_reIdentify).performClick();
-        assertEquals(IdentifyDetailsActivity.class.getName(), shadowOf(cargo).getNextStartedActivity().getComponent().getClassName());
+        // a cargo owner verifies with no licence
+        IdentifyDetailsActivity form = Robolectric.buildActivity(IdentifyDetailsActivity.class,
+                started(cargo, IdentifyDetailsActivity.class)).setup().get();
+        assertEquals(View.GONE, form.findViewById(R.id.lin_car_license).getVisibility());
     }
 
     @Test
-    public void fromLogInACargoOwnerSkipsOrRetriesATimedOutUpload() throws IOException {
-        TestServer.signIn(TestServer.NEW_USER, "0", "N");
+    public void fromLogInAVehicleOwnerSkipsOrRetriesATimedOutUpload() throws IOException {
+        TestServer.signIn(TestServer.NEW_USER, "1", "N");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), IdentifyDetailsActivity.class).putExtra("fromLogin", true);
         IdentifyDetailsActivity form = Robolectric.buildActivity(IdentifyDetailsActivity.class, intent).setup().get();
         assertEquals("车主验证", text(form, R.id.tv_title));
         assertEquals(View.GONE, form.findViewById(R.id.img_back).getVisibility());
-        assertEquals(View.GONE, form.findViewById(R.id.lin_car_license).getVisibility());
         form.findViewById(R.id.tv_skip).performClick();
         assertEquals(MainTabActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
 
-        // a cargo owner needs no licence
         type(form, R.id.et_realName, "赵六");
         photo(form, form.findViewById(R.id.img_photo1), false, 40, 40);
         photo(form, form.findViewById(R.id.img_take_photo2), false, 40, 60);
+        photo(form, form.findViewById(R.id.img_take_photo3), false, 60, 40);
         Object store = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "api"), "store");
         synchronized (store) {
             // the server doesn't answer within the dialog's minute: the failure row offers a retry

@@ -92,9 +92,14 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void uncertifiedUserGoesToIdentifyAndSkipsToMain() throws Exception {
+    public void uncertifiedVehicleOwnerGoesToIdentifyAndSkipsToMain() throws Exception {
+        // a new cargo owner goes on to the main screen
         LoginActivity a = logIn(new Intent(), "13800000003");
         assertEquals("N", user(a).getString("certif", ""));
+        started(a, MainTabActivity.class);
+        // as a vehicle owner (the role last chosen is checked) the same user verifies first
+        user(a).edit().putString("user_type", "1").commit();
+        a = logIn(new Intent(), "13800000003");
         Intent next = started(a, IdentifyDetailsActivity.class);
         assertTrue(next.getBooleanExtra("fromLogin", false));
         IdentifyDetailsActivity identify = Robolectric.buildActivity(IdentifyDetailsActivity.class, next).setup().get();

@@ -2,6 +2,7 @@ package com.norsator.phone.activities;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,15 +24,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LookingDetailActivityTest {
 
+    private ActivityController<LookingDetailActivity> controller;
     private LookingDetailActivity activity;
 
     @Before
@@ -42,8 +47,9 @@ public class LookingDetailActivityTest {
     /** Opens the detail of cargo (vehicle owner) or route (cargo owner) id and waits for it and the distance. */
     private void open(String token, String userType, String certif, int id) {
         TestServer.signIn(token, userType, certif);
-        activity = Robolectric.buildActivity(LookingDetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LookingDetailActivity.class).putExtra("id", id)).setup().get();
+        controller = Robolectric.buildActivity(LookingDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LookingDetailActivity.class).putExtra("id", id)).setup();
+        activity = controller.get();
         TestServer.waitFor("the detail", () -> text(R.id.tv_name).length() > 0 && text(R.id.tv_location_detail).length() > 0);
     }
 
@@ -123,6 +129,17 @@ public class LookingDetailActivityTest {
         Intent sms = next();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:13800000002", sms.getDataString());
+        // 打完电话回来问是否派单；“没谈妥”和“取消”都是回答，不再打电话就不再问
+        for (int answer : new int[] {R.id.tv_reject, R.id.tv_cancel}) {
+            activity.findViewById(R.id.rel_call).performClick();
+            shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_call).performClick();
+            controller.pause().resume();
+            Dialog asked = ShadowDialog.getLatestDialog();
+            asked.getWindow().findViewById(answer).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            controller.pause().resume();
+            assertSame(asked, ShadowDialog.getLatestDialog());
+        }
     }
 
     @Test

@@ -365,6 +365,7 @@ public class OrderTest {
     @Test
     public void rateAFinishedOrderOnce() {
         offer(7);
+        offer(7);
         Activity a = history(CARGO_OWNER);
         Button b = (Button) row(a, 0).findViewById(R.id.btn_status);
         assertEquals("评价", b.getText().toString());
@@ -385,13 +386,13 @@ public class OrderTest {
         assertEquals("FAIL", api("POST", "tocomment", "token", CARGO_OWNER,
                 "tradeId", newestOrder(CARGO_OWNER), "evaluateType", "1").getString("code"));
 
-        // the other party rates good
-        b = (Button) row(history(VEHICLE_OWNER), 0).findViewById(R.id.btn_status);
+        // another order's popup opens with 好评 selected, and sends 好评
+        b = (Button) row(a, 1).findViewById(R.id.btn_status);
         b.performClick();
-        popup().findViewById(R.id.img_good).performClick();
         popup().findViewById(R.id.rel_submit).performClick();
         toast("评价成功！");
-        assertEquals("已评价", b.getText().toString());
+        assertEquals("1", api("GET", "history_order", "token", CARGO_OWNER, "page", "1")
+                .getJSONObject("data").getJSONArray("dataList").getJSONObject(1).getString("evaluateType"));
     }
 
     @Test

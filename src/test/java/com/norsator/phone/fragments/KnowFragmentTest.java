@@ -3,6 +3,7 @@ package com.norsator.phone.fragments;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -12,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TabHost;
@@ -41,6 +43,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The 知道 tab: the questions, searching them and asking one. */
@@ -156,6 +159,10 @@ public class KnowFragmentTest {
         delete(slots, 0);
         assertEquals(3, slots.getChildCount());
         assertEquals(View.GONE, slots.getChildAt(2).findViewById(R.id.iv_ask_pic_delete).getVisibility());
+        // the kept pictures still show in their slots, and the add slot shows "+"
+        assertEquals(0xff00e000, middle(slots, 0) & 0xffe0e0e0);
+        assertEquals(0xff0000e0, middle(slots, 1) & 0xffe0e0e0);
+        assertSame(ask.getDrawable(android.R.drawable.ic_input_add).getConstantState(), slot(slots, 2).getDrawable().getConstantState());
         delete(slots, 0);
         assertEquals(2, slots.getChildCount());
         addPicture(ask, 0xffffff00);
@@ -195,6 +202,16 @@ public class KnowFragmentTest {
         clip.findViewById(R.id.tv_sure).performClick();
         shadowOf(ask).receiveResult(crop, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
         idle();
+    }
+
+    private static ImageView slot(RecyclerView slots, int i) {
+        return (ImageView) slots.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.iv_ask_pic);
+    }
+
+    /** The colour in the middle of slot i's picture. */
+    private static int middle(RecyclerView slots, int i) {
+        Bitmap bitmap = ((BitmapDrawable) slot(slots, i).getDrawable()).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     private static void delete(RecyclerView slots, int i) {

@@ -77,7 +77,10 @@ public class LookingFragmentTest {
     }
 
     private void pull(boolean down) {
-        PullToRefreshListView view = pullList();
+        pull(pullList(), down);
+    }
+
+    private static void pull(PullToRefreshListView view, boolean down) {
         // 从列表顶部下拉，从底部上拉
         ListView list = view.getRefreshableView();
         while (list.canScrollList(down ? -1 : 1)) {
@@ -207,6 +210,24 @@ public class LookingFragmentTest {
         Intent intent = shadowOf(search).getNextStartedActivity();
         assertEquals(LookingDetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(3, intent.getIntExtra("id", 0));
+    }
+
+    @Test
+    public void aSearchFromTheButtonAfterPagingStartsAtPageOne() throws Exception {
+        // 9 more cargo to 上海: 11, a page is 10
+        for (int i = 0; i < 9; i++) {
+            post("api/release_goods", "token", TestServer.CARGO_OWNER, "startPlace", "浙江省,杭州市,余杭区,文一西路,1500号",
+                    "latitude", "30.286", "longitude", "120.005", "destination", "上海市,上海市,黄浦区,西藏南路,200号",
+                    "destLatitude", "31.226", "destLongitude", "121.488", "startDate", "2025-8-1", "noonType", "1",
+                    "cargoType", "纸" + i, "transportType", "1", "volume", "1", "weight", "1", "remark", "");
+        }
+        ListView list = search(TestServer.VEHICLE_OWNER, "1", 10, "上海", 10);
+        pull((PullToRefreshListView) search.findViewById(R.id.lv_search_result), false);
+        TestServer.waitFor("page 2", () -> list.getCount() == 12);
+        ((EditText) search.findViewById(R.id.et_search)).setText("宁波");
+        search.findViewById(R.id.img_search).performClick();
+        TestServer.waitFor("the cargo to 宁波 alone", () -> list.getCount() == 2);
+        assertEquals("宁波市江北区", row(list, 1, R.id.unload_text));
     }
 
     @Test
