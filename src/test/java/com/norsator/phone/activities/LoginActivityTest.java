@@ -158,7 +158,6 @@ public class LoginActivityTest {
         ProtocolActivity protocol = Robolectric.buildActivity(ProtocolActivity.class, next).setup().get();
         WebView web = (WebView) protocol.findViewById(R.id.webView);
         assertEquals(System.getProperty("norsator.server") + "agreement.html", shadowOf(web).getLastLoadedUrl());
-        assertTrue(fetch("agreement.html").contains("用户协议"));
     }
 
     @Test

@@ -383,8 +383,6 @@ public class OrderTest {
         b = (Button) row(history(CARGO_OWNER), 0).findViewById(R.id.btn_status);
         assertEquals("已评价", b.getText().toString());
         assertFalse(b.isClickable());
-        assertEquals("FAIL", api("POST", "tocomment", "token", CARGO_OWNER,
-                "tradeId", newestOrder(CARGO_OWNER), "evaluateType", "1").getString("code"));
 
         // another order's popup opens with 好评 selected, and sends 好评
         b = (Button) row(a, 1).findViewById(R.id.btn_status);

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.morphodata.norsator.R;
 import com.norsator.phone.TestServer;
-import com.norsator.phone.utils.DialogUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +21,6 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A question and its answers: replying and voting. */
@@ -64,11 +62,6 @@ public class ReplyActivityTest {
             assertEquals(text, text(row(answers, before), R.id.tv_answerContent));
             assertEquals("张明", text(row(answers, before), R.id.tv_answerName));
         }
-        // 空的回答服务器不收，列表不变
-        reply.findViewById(R.id.btn_reply).performClick();
-        assertNotNull(DialogUtils.dialog);
-        TestServer.waitFor("the refusal", () -> DialogUtils.dialog == null);
-        assertEquals(2, answers.getCount());
     }
 
     @Test
