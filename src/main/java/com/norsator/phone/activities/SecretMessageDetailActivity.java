@@ -38,6 +38,8 @@ public class SecretMessageDetailActivity extends BaseActivity implements View.On
     /** The other side of the chat: its chat id, and the name shown on its messages. */
     private String contact;
     private String name;
+    /** The user's own name, from the "user" preferences, shown on the user's messages. */
+    private String myName;
     private List<ChatMessageEntity> mDataArrays = new ArrayList<ChatMessageEntity>();
 
     @Override
@@ -61,19 +63,13 @@ public class SecretMessageDetailActivity extends BaseActivity implements View.On
         if (name == null || name.equals("")) {
             name = contact;
         }
+        myName = getSharedPreferences("user", MODE_PRIVATE).getString("name", "");
         EMConversation conversation = EMClient.getInstance().chatManager().getAllConversations().get(contact);
         if (conversation != null) {
             // 打开聊天即视为已读
             conversation.markAllMessagesAsRead();
             for (EMMessage message : conversation.getAllMessages()) {
-                ChatMessageEntity entity = new ChatMessageEntity();
-                entity.setDate(getDate(message.getMsgTime()));
-                // 对方发来的靠左，署对方的名字；自己发的靠右，署自己的名字
-                boolean received = contact.equals(message.getFrom());
-                entity.setName(received ? name : getSharedPreferences("user", MODE_PRIVATE).getString("name", ""));
-                entity.setMessageType(received);
-                entity.setText(message.getBody().getMessage());
-                mDataArrays.add(entity);
+                add(message.getMsgTime(), contact.equals(message.getFrom()), message.getBody().getMessage());
             }
         }
         adapter = new ChatMessageAdapter(this, mDataArrays);
@@ -97,17 +93,22 @@ public class SecretMessageDetailActivity extends BaseActivity implements View.On
         // Empty input adds nothing and leaves the list unchanged.
         if (contString.length() > 0) {
             EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage(contString, contact));
-            ChatMessageEntity entity = new ChatMessageEntity();
-            entity.setDate(getDate(System.currentTimeMillis()));
-            entity.setName(getSharedPreferences("user", MODE_PRIVATE).getString("name", ""));
-            entity.setMessageType(false);
-            entity.setText(contString);
-            mDataArrays.add(entity);
+            add(System.currentTimeMillis(), false, contString);
             adapter.notifyDataSetChanged();
             et_message.setText("");
             // Scrolls to the last row so the newly added message is visible.
             lv_message.setSelection(lv_message.getCount() - 1);
         }
+    }
+
+    /** One row: 对方发来的靠左，署对方的名字；自己发的靠右，署自己的名字 */
+    private void add(long time, boolean received, String text) {
+        ChatMessageEntity entity = new ChatMessageEntity();
+        entity.setDate(getDate(time));
+        entity.setName(received ? name : myName);
+        entity.setMessageType(received);
+        entity.setText(text);
+        mDataArrays.add(entity);
     }
 
     private String getDate(long time) {

@@ -133,12 +133,7 @@ public class LookingFragmentTest {
     @Test
     public void pullingPagesUntilTheLast() throws Exception {
         // 货主再发 8 条货源：共 11 条，一页 10 条
-        for (int i = 0; i < 8; i++) {
-            post("api/release_goods", "token", TestServer.CARGO_OWNER, "startPlace", "浙江省,杭州市,余杭区,文一西路,1500号",
-                    "latitude", "30.286", "longitude", "120.005", "destination", "上海市,上海市,黄浦区,西藏南路,200号",
-                    "destLatitude", "31.226", "destLongitude", "121.488", "startDate", "2025-8-1", "noonType", "1",
-                    "cargoType", "纸" + i, "transportType", "1", "volume", "1", "weight", "1", "remark", "");
-        }
+        releaseCargoToShanghai(8);
         ListView list = open(TestServer.VEHICLE_OWNER, "1", 10);
         pull(false);
         TestServer.waitFor("page 2", () -> list.getCount() == 13);
@@ -215,12 +210,7 @@ public class LookingFragmentTest {
     @Test
     public void aSearchFromTheButtonAfterPagingStartsAtPageOne() throws Exception {
         // 9 more cargo to 上海: 11, a page is 10
-        for (int i = 0; i < 9; i++) {
-            post("api/release_goods", "token", TestServer.CARGO_OWNER, "startPlace", "浙江省,杭州市,余杭区,文一西路,1500号",
-                    "latitude", "30.286", "longitude", "120.005", "destination", "上海市,上海市,黄浦区,西藏南路,200号",
-                    "destLatitude", "31.226", "destLongitude", "121.488", "startDate", "2025-8-1", "noonType", "1",
-                    "cargoType", "纸" + i, "transportType", "1", "volume", "1", "weight", "1", "remark", "");
-        }
+        releaseCargoToShanghai(9);
         ListView list = search(TestServer.VEHICLE_OWNER, "1", 10, "上海", 10);
         pull((PullToRefreshListView) search.findViewById(R.id.lv_search_result), false);
         TestServer.waitFor("page 2", () -> list.getCount() == 12);
@@ -246,6 +236,16 @@ public class LookingFragmentTest {
         ((EditText) search.findViewById(R.id.et_search)).setText("杭州");
         search.findViewById(R.id.img_search).performClick();
         TestServer.waitFor("no routes to 杭州", () -> list.getCount() == 1);
+    }
+
+    /** The cargo owner publishes n more cargo from 杭州 to 上海, as from another phone. */
+    private static void releaseCargoToShanghai(int n) throws Exception {
+        for (int i = 0; i < n; i++) {
+            post("api/release_goods", "token", TestServer.CARGO_OWNER, "startPlace", "浙江省,杭州市,余杭区,文一西路,1500号",
+                    "latitude", "30.286", "longitude", "120.005", "destination", "上海市,上海市,黄浦区,西藏南路,200号",
+                    "destLatitude", "31.226", "destLongitude", "121.488", "startDate", "2025-8-1", "noonType", "1",
+                    "cargoType", "纸" + i, "transportType", "1", "volume", "1", "weight", "1", "remark", "");
+        }
     }
 
     /** A form post to the server, as another user of the app would make. */
