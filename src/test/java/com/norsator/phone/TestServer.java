@@ -25,6 +25,8 @@ public final class TestServer {
     public static final String NEW_USER = "seed-new-user";
 
     private static Server server;
+    private static int port;
+    private static boolean down;
 
     private TestServer() {
     }
@@ -35,11 +37,21 @@ public final class TestServer {
         EMClient.getInstance().logout(false);
         if (server == null) {
             server = Server.start(0);
-            System.setProperty("norsator.server", "http://localhost:" + server.getPort() + "/");
+            port = server.getPort();
+            System.setProperty("norsator.server", "http://localhost:" + port + "/");
+        } else if (down) {
+            server = Server.start(port);
+            down = false;
         } else {
             server.reset();
         }
         return server;
+    }
+
+    /** Stops the server, so that each request fails as with no network; fresh() starts it again on its port. */
+    public static synchronized void down() {
+        server.stop();
+        down = true;
     }
 
     /** Stores in "user" what log-in stores for a seeded user. */
