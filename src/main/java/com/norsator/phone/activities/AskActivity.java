@@ -214,6 +214,11 @@ public class AskActivity extends BaseActivity implements GalleryAdapter.AskPicCa
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // A screen made anew (turned, or restored after the app was ended) while the album, camera
+        // or crop screen was open has no SetImage yet; the gallery shows the picture from its path.
+        if (setImage == null) {
+            setImage = new SetImage(this, new ImageView(this), title);
+        }
         File file=setImage.getImage(requestCode,resultCode,data);
         if(file!=null){
             pics.add(file);

@@ -182,14 +182,32 @@ public class KnowFragmentTest {
         assertEquals("张明", text(row(lv, 1), R.id.tv_name));
     }
 
-    /** Add slot → 相册 → a picture → 裁剪确定. */
+    @Test
+    public void aPicturePickedAsThePhoneTurnsReachesTheNewScreen() throws Exception {
+        main.get().findViewById(R.id.iv_right).performClick();
+        ActivityController<AskActivity> c = Robolectric.buildActivity(AskActivity.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup();
+        AskActivity ask = addPicture(c.get(), 0xffff0000, c);
+        RecyclerView slots = (RecyclerView) ask.findViewById(R.id.id_recyclerview_horizontal);
+        assertEquals(2, slots.getChildCount());
+        assertEquals(0xffe00000, middle(slots, 0) & 0xffe0e0e0);
+    }
+
     private static void addPicture(AskActivity ask, int color) throws Exception {
+        addPicture(ask, color, null);
+    }
+
+    /** Add slot → 相册 → a picture → 裁剪确定; with turn, the phone turns while the album is open and the new screen gets the picture. */
+    private static AskActivity addPicture(AskActivity ask, int color, ActivityController<AskActivity> turn) throws Exception {
         RecyclerView slots = (RecyclerView) ask.findViewById(R.id.id_recyclerview_horizontal);
         slots.getChildAt(slots.getChildCount() - 1).findViewById(R.id.iv_ask_pic).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.tv_from_graph).performClick();
         Intent pick = shadowOf(ask).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        if (turn != null) {
+            ask = turn.recreate().get();
+        }
         File file = new File(ask.getCacheDir(), "pick" + Integer.toHexString(color) + ".png");
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
@@ -202,6 +220,7 @@ public class KnowFragmentTest {
         clip.findViewById(R.id.tv_sure).performClick();
         shadowOf(ask).receiveResult(crop, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
         idle();
+        return ask;
     }
 
     private static ImageView slot(RecyclerView slots, int i) {
