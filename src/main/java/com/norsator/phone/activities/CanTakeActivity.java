@@ -291,6 +291,9 @@ public class CanTakeActivity extends BaseActivity implements AddressSelector.Dat
 
         } else if (tv_station3.getText().toString().equals("")) {
             Toast.makeText(this, "请选择目的地", Toast.LENGTH_SHORT).show();
+        } else if (ids.size() == 0) {
+            // With no vehicle there is no truckId to send, so adding one is offered again.
+            ifaddCar();
         } else {
             canTake();
         }
@@ -424,6 +427,7 @@ public class CanTakeActivity extends BaseActivity implements AddressSelector.Dat
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Toast.makeText(CanTakeActivity.this, "网络繁忙", Toast.LENGTH_SHORT).show();
+                DialogUtils.dismissDialog();
             }
 
             @Override
@@ -484,7 +488,8 @@ public class CanTakeActivity extends BaseActivity implements AddressSelector.Dat
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(CanTakeActivity.this, "网络繁忙", Toast.LENGTH_SHORT).show();
+                DialogUtils.dismissDialog();
             }
 
             @Override
@@ -603,11 +608,11 @@ public class CanTakeActivity extends BaseActivity implements AddressSelector.Dat
                 mLocation = location;
                 // 4.9E-324 is how Double.MIN_VALUE prints. A fix with that latitude is treated as
                 // having no position: coordinates are zeroed and the start_* fields are left
-                // unchanged.
+                // unchanged. They are also left as they are once a start place was picked on the map.
                 if ((mLocation.getLatitude() + "").equals("4.9E-324")) {
                     mLocation.setLatitude(0);
                     mLocation.setLongitude(0);
-                } else {
+                } else if (lat_array[0] == null) {
                     start_province = mLocation.getProvince();
                     start_city = mLocation.getCity();
                     start_district = mLocation.getDistrict();
@@ -621,6 +626,13 @@ public class CanTakeActivity extends BaseActivity implements AddressSelector.Dat
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        // The listener stops the client only on a fix, so a screen left before one stops it here.
+        locationClient.stop();
+        super.onDestroy();
+    }
 
     @Override
     public void getDate(String year, String month, String day) {

@@ -1,6 +1,7 @@
 package com.norsator.phone.activities;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.morphodata.norsator.R;
 import com.norsator.phone.TestServer;
 import com.norsator.phone.constance.UrlConstance;
+import com.norsator.phone.utils.DialogUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +37,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -233,6 +237,40 @@ public class PublishTest {
         View first = row(((PullToRefreshListView) mine.findViewById(R.id.lv_release_message)).getRefreshableView(), 1, 0);
         assertEquals("浙B54321", text(first, R.id.tv_name_value));
         assertEquals("杭州市萧山区", text(first, R.id.tv_unload_place));
+    }
+
+    @Test
+    public void releasingARouteWithoutATruckOffersToAddOne() {
+        TestServer.signIn(TestServer.NEW_USER, "1", "Y");
+        CanTakeActivity form = Robolectric.buildActivity(CanTakeActivity.class).setup().get();
+        TestServer.waitFor("the offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        first.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        pick(form, R.id.tv_startPlace, null);
+        pick(form, R.id.tv_station3, "萧山货运停车场");
+        form.findViewById(R.id.rel_release).performClick();
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(again != first && again.isShowing());
+        assertEquals("是否添加车辆？", shadowOf(again).getTitle());
+    }
+
+    @Test
+    public void withoutNetworkTheRouteFormLetsGoOfItsLoadingDialog() {
+        TestServer.signIn(TestServer.VEHICLE_OWNER, "1", "Y");
+        CanTakeActivity form = Robolectric.buildActivity(CanTakeActivity.class).setup().get();
+        Spinner trucks = (Spinner) form.findViewById(R.id.sp_type);
+        TestServer.waitFor("the truck", () -> trucks.getAdapter().getCount() == 1);
+        pick(form, R.id.tv_startPlace, null);
+        pick(form, R.id.tv_station3, "萧山货运停车场");
+        TestServer.down();
+        form.findViewById(R.id.rel_release).performClick();
+        TestServer.waitFor("网络繁忙", () -> "网络繁忙".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(DialogUtils.dialog);
+        // opened with no network, the trucks' request fails
+        ShadowToast.reset();
+        Robolectric.buildActivity(CanTakeActivity.class).setup();
+        TestServer.waitFor("网络繁忙 without a dialog", () -> "网络繁忙".equals(ShadowToast.getTextOfLatestToast())
+                && DialogUtils.dialog == null);
     }
 
     @Test
