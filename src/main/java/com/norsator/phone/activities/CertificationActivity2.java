@@ -275,13 +275,15 @@ public class CertificationActivity2 extends BaseActivity implements GalleryAdapt
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
             // The file is named by the current time in milliseconds under the app's external files
-            // directory. Its path is kept in tempFile for the camera result.
+            // directory. Its path is kept in tempFile for the camera result, and in
+            // SetImage.tempFilePath, which onSaveInstanceState keeps if the app is ended meanwhile.
             tempFile = new File(getExternalFilesDir(null), new Date()
                     .getTime()
                     + ".jpg");
             Uri uri = Uri.fromFile(tempFile);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             upLoadimg = tempFile.getPath();
+            SetImage.tempFilePath = upLoadimg;
         } else {
             // Without mounted storage the camera is still started, but with no output file.
             Toast.makeText(getApplicationContext(), "SD卡不存在",
@@ -335,6 +337,7 @@ public class CertificationActivity2 extends BaseActivity implements GalleryAdapt
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Toast.makeText(CertificationActivity2.this, "网络出错", Toast.LENGTH_SHORT).show();
+                DialogUtils.dismissDialog();
             }
 
             @Override
@@ -366,7 +369,7 @@ public class CertificationActivity2 extends BaseActivity implements GalleryAdapt
                 } else {
                     Toast.makeText(CertificationActivity2.this, "系统繁忙", Toast.LENGTH_SHORT).show();
                 }
-                // The loading dialog is closed only here, after any response code.
+                // The loading dialog is closed here, after any response code, and in onError.
                 DialogUtils.dismissDialog();
             }
         });
@@ -420,6 +423,7 @@ public class CertificationActivity2 extends BaseActivity implements GalleryAdapt
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     Toast.makeText(CertificationActivity2.this, "网络出错", Toast.LENGTH_SHORT).show();
+                    DialogUtils.dismissDialog();
                 }
 
                 @Override
@@ -495,6 +499,11 @@ public class CertificationActivity2 extends BaseActivity implements GalleryAdapt
                 }
             }
         } else {//设置车辆照片面板
+            // A screen made anew while the picker was open has no SetImage yet; the gallery shows
+            // the picture from its path.
+            if (setImage == null) {
+                setImage = new SetImage(CertificationActivity2.this, new ImageView(this), et_num);
+            }
             // A null file means nothing was chosen or taken, and the list stays as it is.
             File f = setImage.getImage(requestCode, resultCode, data);
             if (f != null) {
@@ -566,6 +575,7 @@ public class CertificationActivity2 extends BaseActivity implements GalleryAdapt
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         outState.putString("filePath", SetImage.tempFilePath);
+        outState.putInt("photoType", photoType);
         super.onSaveInstanceState(outState);
     }
 
@@ -577,6 +587,8 @@ public class CertificationActivity2 extends BaseActivity implements GalleryAdapt
         if (TextUtils.isEmpty(SetImage.tempFilePath)) {
             SetImage.tempFilePath = savedInstanceState.getString("filePath", "");
         }
+        // The picker's result goes to the photo (licence or vehicle) it was opened for.
+        photoType = savedInstanceState.getInt("photoType", 1);
     }
 
     @Override

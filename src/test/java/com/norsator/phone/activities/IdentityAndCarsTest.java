@@ -30,6 +30,7 @@ import com.morphodata.norsator.R;
 import com.norsator.phone.TestServer;
 import com.norsator.phone.photo.ClipPictureActivity;
 import com.norsator.phone.utils.DialogUtils;
+import com.norsator.phone.utils.SetImage;
 import com.norsator.server.Server;
 
 import org.junit.Before;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -105,10 +107,18 @@ public class IdentityAndCarsTest {
      * or 从相册选择 (the album hands back the Uri of a PNG); then the crop screen.
      */
     private static void photo(Activity host, View button, boolean camera, int width, int height) throws IOException {
+        answer(host, ask(host, button, camera), camera, width, height);
+    }
+
+    private static Intent ask(Activity host, View button, boolean camera) {
         button.performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(camera ? R.id.tv_take_photo : R.id.tv_from_graph).performClick();
-        Intent asked = shadowOf(host).getNextStartedActivity();
+        return shadowOf(host).getNextStartedActivity();
+    }
+
+    /** The camera or the album answers what was asked of it, then the crop screen. */
+    private static void answer(Activity host, Intent asked, boolean camera, int width, int height) throws IOException {
         if (camera) {
             Uri output = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
             picture(width, height, Bitmap.CompressFormat.JPEG, new File(output.getPath()));
@@ -365,6 +375,62 @@ public class IdentityAndCarsTest {
         Spinner plates = (Spinner) canTake.findViewById(R.id.sp_type);
         TestServer.waitFor("the plates", () -> plates.getCount() == 2);
         assertEquals("浙B54321", plates.getAdapter().getItem(1).toString());
+    }
+
+    @Test
+    public void photosAskedForBeforeTheSystemEndedTheAppStillArrive() throws IOException {
+        TestServer.signIn(TestServer.VEHICLE_OWNER, "1", "Y");
+        ActivityController<CertificationActivity2> c = Robolectric.buildActivity(CertificationActivity2.class, add()).setup();
+        // the licence from the camera
+        Intent asked = ask(c.get(), c.get().findViewById(R.id.img_camera), true);
+        c = restarted(c);
+        answer(c.get(), asked, true, 200, 100);
+        assertEquals(View.INVISIBLE, c.get().findViewById(R.id.tv_tip).getVisibility());
+        // a vehicle picture from the album goes to the gallery, not to the licence
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView gallery = (RecyclerView) c.get().findViewById(R.id.id_recyclerview_horizontal);
+        asked = ask(c.get(), gallery.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_ask_pic), false);
+        c = restarted(c);
+        answer(c.get(), asked, false, 30, 30);
+        assertEquals(View.VISIBLE, c.get().findViewById(R.id.tv_tip).getVisibility());
+        assertEquals(2, ((RecyclerView) c.get().findViewById(R.id.id_recyclerview_horizontal)).getAdapter().getItemCount());
+    }
+
+    private static Intent add() {
+        return new Intent(RuntimeEnvironment.getApplication(), CertificationActivity2.class).putExtra("add", true);
+    }
+
+    /** The system ends the app while the camera or album is open, then makes the screen anew from its saved state. */
+    private static ActivityController<CertificationActivity2> restarted(ActivityController<CertificationActivity2> c) {
+        Bundle state = new Bundle();
+        c.pause().stop().saveInstanceState(state).destroy();
+        SetImage.tempFilePath = null;
+        c = Robolectric.buildActivity(CertificationActivity2.class, add()).setup(state);
+        TestServer.waitFor("the types", () -> DialogUtils.dialog == null);
+        return c;
+    }
+
+    @Test
+    public void withoutNetworkTheVehicleFormLetsGoOfItsLoadingDialog() throws IOException {
+        TestServer.signIn(TestServer.VEHICLE_OWNER, "1", "Y");
+        CertificationActivity2 form = Robolectric.buildActivity(CertificationActivity2.class, add()).setup().get();
+        TestServer.waitFor("the types", () -> DialogUtils.dialog == null);
+        photo(form, form.findViewById(R.id.img_camera), false, 200, 100);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView gallery = (RecyclerView) form.findViewById(R.id.id_recyclerview_horizontal);
+        photo(form, gallery.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_ask_pic), false, 30, 30);
+        type(form, R.id.et_num, "浙B54321");
+        type(form, R.id.et_bear, "20");
+        type(form, R.id.et_volumn, "60");
+        TestServer.down();
+        form.findViewById(R.id.btn_submit).performClick();
+        TestServer.waitFor("网络出错 without a dialog", () -> "网络出错".equals(ShadowToast.getTextOfLatestToast())
+                && DialogUtils.dialog == null);
+        // opened with no network, the types' request fails
+        ShadowToast.reset();
+        Robolectric.buildActivity(CertificationActivity2.class, add()).setup();
+        TestServer.waitFor("网络出错 without a dialog", () -> "网络出错".equals(ShadowToast.getTextOfLatestToast())
+                && DialogUtils.dialog == null);
     }
 
     @Test
