@@ -212,6 +212,7 @@ public class CommenSearchActivity extends BaseActivity implements PullToRefreshB
             }
             @Override
             public void onFinished() {
+                listView.onRefreshComplete();
             }
         });
     }
@@ -247,6 +248,7 @@ public class CommenSearchActivity extends BaseActivity implements PullToRefreshB
                         // is still rebuilt around the existing list.
                         if (et_search.getText().toString().equals("")){
                             Toast.makeText(CommenSearchActivity.this,"输入不能为空",Toast.LENGTH_SHORT).show();
+                            listView.onRefreshComplete();
                         }else {
                             searchConsults();
                         }
@@ -270,6 +272,7 @@ public class CommenSearchActivity extends BaseActivity implements PullToRefreshB
                         if (userType.equals("1")){
                             if (et_search.getText().toString().equals("")){
                                 Toast.makeText(CommenSearchActivity.this,"输入不能为空",Toast.LENGTH_SHORT).show();
+                                listView.onRefreshComplete();
                             }else {
                                 searchGoods();
                             }
@@ -278,6 +281,7 @@ public class CommenSearchActivity extends BaseActivity implements PullToRefreshB
                         }else {
                             if (et_search.getText().toString().equals("")){
                                 Toast.makeText(CommenSearchActivity.this,"输入不能为空",Toast.LENGTH_SHORT).show();
+                                listView.onRefreshComplete();
                             }else {
                                 searchRoutes();
                             }
@@ -286,6 +290,7 @@ public class CommenSearchActivity extends BaseActivity implements PullToRefreshB
                         }
                     }else {
                         Toast.makeText(CommenSearchActivity.this,"正在定位中，请等待",Toast.LENGTH_SHORT).show();
+                        listView.onRefreshComplete();
                     }
                 }
             }
@@ -345,6 +350,7 @@ public class CommenSearchActivity extends BaseActivity implements PullToRefreshB
             }
             @Override
             public void onFinished() {
+                listView.onRefreshComplete();
             }
         });
     }
@@ -401,11 +407,17 @@ public class CommenSearchActivity extends BaseActivity implements PullToRefreshB
             }
             @Override
             public void onFinished() {
-                // Here the refresh indicator is also released after errors. In the other two
-                // searches it is released only on SUCCESS.
+                // The refresh indicator is released after errors too, as in the other two searches.
                 listView.onRefreshComplete();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // myListener stops the client only on a fix, so a screen closed before one stops it here.
+        locationClient.stop();
+        super.onDestroy();
     }
 
     @Override

@@ -238,6 +238,19 @@ public class LookingFragmentTest {
         TestServer.waitFor("no routes to 杭州", () -> list.getCount() == 1);
     }
 
+    @Test
+    public void aRouteSearchPulledWithAnExpiredLogInCanBePulledAgain() {
+        ListView list = search(TestServer.CARGO_OWNER, "0", 2, "上海", 1);
+        PullToRefreshListView view = (PullToRefreshListView) search.findViewById(R.id.lv_search_result);
+        TestServer.signIn("expired", "0", "Y");
+        pull(view, true);
+        TestServer.waitFor("FAIL_AUTH", () -> shadowOf(search).peekNextStartedActivity() != null);
+        // logged in again
+        TestServer.signIn(TestServer.CARGO_OWNER, "0", "Y");
+        pull(view, true);
+        TestServer.waitFor("the route again", () -> list.getCount() == 2);
+    }
+
     /** The cargo owner publishes n more cargo from 杭州 to 上海, as from another phone. */
     private static void releaseCargoToShanghai(int n) throws Exception {
         for (int i = 0; i < n; i++) {
