@@ -115,8 +115,8 @@ public class HistoryOrderActivity extends BaseActivity implements HistoryOrderAd
                 HistoryOrder bean = JSON.parseObject(result, HistoryOrder.class);
                 if (bean.getCode().equals("SUCCESS")) {
                     if (bean.getData().getCount() != 0) {
-                        // Results are appended, not replaced; callers clear data first when they
-                        // want page one alone.
+                        // Results are appended, not replaced; callers clear data (and tell the
+                        // adapter) first when they want page one alone.
                         data.addAll(bean.getData().getDataList());
                         adapter.notifyDataSetChanged();
                         // A next value of "0" means no further page, so only pull-from-start stays
@@ -168,6 +168,7 @@ public class HistoryOrderActivity extends BaseActivity implements HistoryOrderAd
     public void refresh() {
         page = 1;
         data.clear();
+        adapter.notifyDataSetChanged();
         initData();
     }
 
@@ -175,6 +176,8 @@ public class HistoryOrderActivity extends BaseActivity implements HistoryOrderAd
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         page = 1;
         data.clear();
+        // The list is told at once, not only when a page arrives: none may come.
+        adapter.notifyDataSetChanged();
         initData();
     }
 
