@@ -393,9 +393,13 @@ public class LookingDetailActivity extends BaseActivity {
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The share URL comes from the loaded detail, so until the detail request has
+                // succeeded the tap does nothing.
+                if (userType ? goodDetail == null || goodDetail.getData() == null
+                        : routesDetail == null || routesDetail.getData() == null) {
+                    return;
+                }
                 if (userType) {
-                    // The share URL comes from the loaded detail, so this needs the detail request
-                    // to have succeeded. Before that the field is null.
                     showShare(goodDetail.getData().getShareUrl());
                 } else {
                     showShare(routesDetail.getData().getShareUrl());
@@ -439,6 +443,11 @@ public class LookingDetailActivity extends BaseActivity {
             public void onClick(View view) {
                 //判断是否已经认证 Y已通过，W等待认证，N未认证
                 if (getSharedPreferences("user", MODE_PRIVATE).getString("certif", "N").equals("Y")) {
+                    // The chat needs the publisher from the loaded detail: until then the tap does nothing.
+                    if (userType ? goodDetail == null || goodDetail.getData() == null
+                            : routesDetail == null || routesDetail.getData() == null) {
+                        return;
+                    }
                     String name;
                     String url;
                     if (userType) {
@@ -1033,10 +1042,12 @@ public class LookingDetailActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
                 routesDetail = JSON.parseObject(result, RoutesDetail.class);
-                // The truck pictures are appended to data, and the scroll view is then initialised
-                // with the new count.
+                // The truck pictures fill data, and the scroll view is then initialised with the
+                // new count.
                 if (routesDetail.getCode().equals("SUCCESS")) {
                     initRoutesDetail();
+                    // A reload through the retry panel replaces the pictures, not adds to them.
+                    data.clear();
                     data.addAll(routesDetail.getData().getTruckPic());
                     horizontalScrollView.initDatas(adapter, data.size());
                 } else if (routesDetail.getCode().equals("FAIL_AUTH")) {
@@ -1454,6 +1465,13 @@ public class LookingDetailActivity extends BaseActivity {
         getWindow().setAttributes(lp);
     }
 
+
+    @Override
+    protected void onDestroy() {
+        // myListener stops the client only on a fix, so a screen left before one stops it here.
+        locationClient.stop();
+        super.onDestroy();
+    }
 
     //派单后 返回功能时
     @Override

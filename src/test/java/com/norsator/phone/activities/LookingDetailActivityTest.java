@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -166,6 +167,18 @@ public class LookingDetailActivityTest {
         assertEquals("货带App分享", send.getStringExtra(Intent.EXTRA_SUBJECT));
         String shared = send.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(shared, shared.startsWith("货带App,给你不一样的带货旅程!") && shared.endsWith("/share/route/2.html"));
+    }
+
+    @Test
+    public void shareAndPrivateMessageWaitForTheDetail() {
+        TestServer.down();
+        TestServer.signIn(TestServer.CARGO_OWNER, "0", "Y");
+        activity = Robolectric.buildActivity(LookingDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LookingDetailActivity.class).putExtra("id", 2)).setup().get();
+        TestServer.waitFor("the failure", () -> activity.findViewById(R.id.rel_fail).isShown());
+        activity.findViewById(R.id.looking_detail_header).findViewById(R.id.iv_right).performClick();
+        activity.findViewById(R.id.rel_secret_message).performClick();
+        assertNull(next());
     }
 
     @Test
