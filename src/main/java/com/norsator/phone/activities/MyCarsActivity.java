@@ -201,6 +201,7 @@ public class MyCarsActivity extends BaseActivity implements PullToRefreshBase.On
         // the response arrives, and stays empty if it fails.
         page=1;
         data.clear();
+        adapter.notifyDataSetChanged();
         getMyCars();
     }
 

@@ -167,6 +167,7 @@ public class MyFriendsActivity extends BaseActivity implements PullToRefreshBase
         page=1;
         // The list is cleared before the response arrives, so it stays empty if the request fails.
         data.clear();
+        adapter.notifyDataSetChanged();
         initData();
     }
 

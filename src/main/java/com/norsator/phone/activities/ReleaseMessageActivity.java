@@ -260,6 +260,8 @@ public class ReleaseMessageActivity extends BaseActivity implements PullToRefres
         page = 1;
         cars.clear();
         goods.clear();
+        adapter1.notifyDataSetChanged();
+        adapter2.notifyDataSetChanged();
         initData();
     }
 

@@ -390,6 +390,8 @@ public class IdentityAndCarsTest {
 
         scroll(list, -1);
         pull(lv, 400);
+        // 等第一页时滑一下列表
+        list.scrollListBy(list.getHeight() / 2);
         TestServer.waitFor("page 1 again", () -> list.getAdapter().getCount() == 10 + extra);
     }
 }

@@ -258,6 +258,8 @@ public class PublishTest {
         pull(list, false);
         assertEquals("服装", text(row(list.getRefreshableView(), 1, 11), R.id.tv_name_value));
         pull(list, true);
+        // 等第一页时滑一下列表
+        list.getRefreshableView().scrollListBy(300);
         TestServer.waitFor("page 1 again", () -> list.getRefreshableView().getCount() == 11);
 
         // 发布货源按钮：与主页发布按钮同样的认证规则
