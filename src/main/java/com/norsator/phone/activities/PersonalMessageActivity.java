@@ -458,6 +458,7 @@ public class PersonalMessageActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Toast.makeText(PersonalMessageActivity.this, "网络出错", Toast.LENGTH_SHORT).show();
+                rel_fail.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -487,9 +488,11 @@ public class PersonalMessageActivity extends BaseActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // Saves the camera output path so the camera result can still locate the file if the
-        // activity is destroyed while the camera is open.
+        // Saves the camera output path and the field being edited so the camera result can still
+        // locate the file, and the upload still sends it, if the activity is destroyed while the
+        // camera is open.
         outState.putString("filePath", tempFilePth);
+        outState.putInt("updataType", updataType);
         super.onSaveInstanceState(outState);
     }
 
@@ -500,5 +503,6 @@ public class PersonalMessageActivity extends BaseActivity {
         if (TextUtils.isEmpty(tempFilePth)) {
             tempFilePth = savedInstanceState.getString("filePath", "");
         }
+        updataType = savedInstanceState.getInt("updataType", updataType);
     }
 }

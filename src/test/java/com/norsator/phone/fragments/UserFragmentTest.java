@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -184,13 +185,15 @@ public class UserFragmentTest {
     @Test
     public void profileEditsAreSavedAndShownInMeAndSettings() throws Exception {
         TestServer.signIn(TestServer.CARGO_OWNER, "0", "Y");
-        PersonalMessageActivity profile = Robolectric.buildActivity(PersonalMessageActivity.class).setup().get();
+        ActivityController<PersonalMessageActivity> screen = Robolectric.buildActivity(PersonalMessageActivity.class).setup();
+        PersonalMessageActivity profile = screen.get();
 
-        // 头像：相册选图，裁剪，上传
+        // 头像：相册选图（其间本页被系统重建），裁剪，上传
         profile.findViewById(R.id.rel_user_head).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         Intent pick = opens(profile, popup.getContentView().findViewById(R.id.tv_from_graph));
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        profile = screen.recreate().get();
         File photo = new File(profile.getFilesDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
