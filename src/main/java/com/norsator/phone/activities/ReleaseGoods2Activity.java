@@ -167,6 +167,10 @@ public class ReleaseGoods2Activity extends BaseActivity implements AddressSelect
             Toast.makeText(this, "请输入货物体积", Toast.LENGTH_SHORT).show();
         else if (start_detail.equals(end_detail)){
             Toast.makeText(this, "出发地与目的地不可相同", Toast.LENGTH_SHORT).show();
+        }else if (sp_type.getSelectedItemPosition() < 0){
+            // The transport types did not come when the screen opened; they are asked for again.
+            Toast.makeText(this, "请选择运输类型", Toast.LENGTH_SHORT).show();
+            getTransportType();
         }else
             release();
     }
@@ -350,6 +354,7 @@ public class ReleaseGoods2Activity extends BaseActivity implements AddressSelect
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Toast.makeText(ReleaseGoods2Activity.this, "网络出错", Toast.LENGTH_SHORT).show();
+                DialogUtils.dismissDialog();
             }
 
             @Override

@@ -18,6 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.morphodata.norsator.R;
 import com.norsator.phone.TestServer;
 import com.norsator.phone.constance.UrlConstance;
+import com.norsator.phone.utils.DialogUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +35,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,9 +144,12 @@ public class PublishTest {
     @Test
     public void publishCargo() {
         TestServer.signIn(TestServer.CARGO_OWNER, "0", "Y");
+        // 打开时没网，取不到运输类型
+        TestServer.down();
         ReleaseGoods2Activity form = Robolectric.buildActivity(ReleaseGoods2Activity.class).setup().get();
         Spinner type = (Spinner) form.findViewById(R.id.sp_type);
-        TestServer.waitFor("the transport types", () -> type.getAdapter() != null && type.getAdapter().getCount() == 5);
+        TestServer.waitFor("网络出错", () -> "网络出错".equals(ShadowToast.getTextOfLatestToast()));
+        TestServer.fresh();
 
         release(form, "请选择出发地");
         pick(form, R.id.tv_startPlace, "环北货车停车场");
@@ -164,8 +169,16 @@ public class PublishTest {
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((Spinner) form.findViewById(R.id.sp_time)).setSelection(2);
+        release(form, "请选择运输类型");
+        TestServer.waitFor("the transport types", () -> type.getAdapter() != null && type.getAdapter().getCount() == 5);
         type.setSelection(3);
         type(form, R.id.et_remark, "冷链");
+        // 没网时发布：加载框关掉，可以再发
+        TestServer.down();
+        form.findViewById(R.id.rel_release).performClick();
+        TestServer.waitFor("网络出错", () -> "网络出错".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(DialogUtils.dialog);
+        TestServer.fresh();
         form.findViewById(R.id.rel_release).performClick();
         TestServer.waitFor("发布成功", () -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(form.isFinishing());
