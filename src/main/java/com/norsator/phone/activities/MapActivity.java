@@ -361,9 +361,8 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMapClickList
                 InputMethodManager imm = (InputMethodManager) getSystemService(MapActivity.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(et_search.getWindowToken(), 0);
 
-                // names, lngs and lats are filled together and stay index-aligned for the item
-                // click handler. address is filtered on its own, so its indexes only line up while
-                // every POI has an address.
+                // names, address, lngs and lats are filled together and stay index-aligned for the
+                // rows and the item click handler; a place without an address shows it empty.
                 names.clear();
                 address.clear();
                 lngs.clear();
@@ -375,11 +374,9 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMapClickList
                     for (int i = 0; i < poiResult.getAllPoi().size(); i++) {
                         if (!poiResult.getAllPoi().get(i).name.equals("")) {
                             names.add(poiResult.getAllPoi().get(i).name);
+                            address.add(poiResult.getAllPoi().get(i).address);
                             lngs.add("" + poiResult.getAllPoi().get(i).location.longitude);
                             lats.add("" + poiResult.getAllPoi().get(i).location.latitude);
-                        }
-                        if (!poiResult.getAllPoi().get(i).address.equals("")) {
-                            address.add(poiResult.getAllPoi().get(i).address);
                         }
                     }
                     adapter.notifyDataSetChanged();
@@ -402,7 +399,7 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMapClickList
     }
 
     private void showResult() {
-        AlertDialog mydialog = new AlertDialog.Builder(
+        final AlertDialog mydialog = new AlertDialog.Builder(
                 this).create();
         Window dialogWindow = mydialog.getWindow();
         dialogWindow
@@ -421,7 +418,8 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMapClickList
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Type 1 makes the geocode reply call makeSure, so picking a result closes this
-                // screen straight away.
+                // screen straight away; the results dialog closes first.
+                mydialog.dismiss();
                 searchType = 1;
                 lat = lats.get(i);
                 lng = lngs.get(i);
@@ -467,8 +465,10 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMapClickList
 
     @Override
     protected void onDestroy() {
-        // 退出时销毁定位
+        // 退出时销毁定位和搜索
         locationClient.stop();
+        mPoiSearch.destroy();
+        mSuggestionSearch.destroy();
         // 关闭定位图层
         baiduMap.setMyLocationEnabled(false);
         super.onDestroy();

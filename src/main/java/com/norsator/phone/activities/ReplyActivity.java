@@ -68,6 +68,10 @@ public class ReplyActivity extends BaseActivity {
     private TextView tv_fail;
     @ViewInject(R.id.img_fail)
     private ImageView img_fail;
+    /**
+     * Whether the last request was a reply, so the retry text sends it again rather than reloading.
+     */
+    private boolean replying = false;
 
     @Override
     public void init() {
@@ -91,7 +95,11 @@ public class ReplyActivity extends BaseActivity {
         tv_fail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initData();
+                if (replying) {
+                    reply();
+                } else {
+                    initData();
+                }
             }
         });
     }
@@ -129,6 +137,7 @@ public class ReplyActivity extends BaseActivity {
         // Defaults to 0 when the extra is missing. The id is appended to the URL path, not sent as
         // a parameter.
         int id = intent.getIntExtra("id", 0);
+        replying = false;
         DialogUtils.showDialog(this, rel_fail);
 
         //查询参数
@@ -202,6 +211,7 @@ public class ReplyActivity extends BaseActivity {
         Intent intent = getIntent();
         // The same id as the detail load, so the reply goes to the consultation being shown.
         int id = intent.getIntExtra("id", 0);
+        replying = true;
         DialogUtils.showDialog(this, rel_fail);
 
         //查询参数
@@ -216,7 +226,9 @@ public class ReplyActivity extends BaseActivity {
         x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
-                // The response is parsed as ConsultsDetail only to read its code.
+                // The response is parsed as ConsultsDetail only to read its code. The dialog is
+                // closed first, so the reload after a success shows its own.
+                DialogUtils.dismissDialog();
                 ConsultsDetail bean = JSON.parseObject(s, ConsultsDetail.class);
                 // On success the input is cleared and the whole detail is reloaded so the new
                 // answer appears.
@@ -233,7 +245,6 @@ public class ReplyActivity extends BaseActivity {
                     rel_fail.setVisibility(View.VISIBLE);
                     tv_fail.setText("服务器出错，请点击重试");
                 }
-                DialogUtils.dismissDialog();
             }
 
             @Override

@@ -135,18 +135,14 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshB
                 // already listed stay.
                 if (poiResult.getAllPoi() != null) {
                     for (int i = 0; i < poiResult.getAllPoi().size(); i++) {
-                        // An entry with an empty name, an empty address or a zero coordinate adds
-                        // nothing to that particular list.
-                        if(!poiResult.getAllPoi().get(i).name.equals("")){
+                        // An entry with an empty name or a zero coordinate is left out of all four
+                        // lists, so row i is the same place in each; an empty address shows empty.
+                        if(!poiResult.getAllPoi().get(i).name.equals("")
+                                && poiResult.getAllPoi().get(i).location.latitude != 0.0
+                                && poiResult.getAllPoi().get(i).location.longitude != 0.0){
                             names.add(poiResult.getAllPoi().get(i).name);
-                        }
-                        if(!poiResult.getAllPoi().get(i).address.equals("")){
                             address.add(poiResult.getAllPoi().get(i).address);
-                        }
-                        if(poiResult.getAllPoi().get(i).location.latitude != 0.0){
                             lats.add(poiResult.getAllPoi().get(i).location.latitude);
-                        }
-                        if(poiResult.getAllPoi().get(i).location.longitude != 0.0){
                             lngs.add(poiResult.getAllPoi().get(i).location.longitude);
                         }
                     }
@@ -180,7 +176,19 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshB
     }
 
     @Override
+    protected void onDestroy() {
+        // Stops locating and releases the search, so leaving before the first fix searches nothing.
+        locationClient.stop();
+        mPoiSearch.destroy();
+        super.onDestroy();
+    }
+
+    @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
+        // Before the first fix there is nothing to search yet; the fix's own search ends the pull.
+        if (nearbySearchOption == null) {
+            return;
+        }
         // Restarts at page 0 and empties the lists first, so reloaded results are not appended to
         // the old ones.
         page = 0;
@@ -188,12 +196,16 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshB
         lngs.clear();
         names.clear();
         address.clear();
+        adapter.notifyDataSetChanged();
         nearbySearchOption.pageNum(page);
         mPoiSearch.searchNearby(nearbySearchOption);
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
+        if (nearbySearchOption == null) {
+            return;
+        }
         // Requests the following page. Its results are appended after the rows already shown.
         page++;
         nearbySearchOption.pageNum(page);

@@ -145,5 +145,32 @@ public class ServiceFragmentTest {
         TestServer.waitFor("the empty page", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("暂无搜索结果", ShadowToast.getTextOfLatestToast());
         assertEquals(16, rows.getCount());
+
+        // 下拉重来：等第一页时滑一下列表
+        while (rows.canScrollList(-1)) {
+            rows.scrollListBy(-100);
+        }
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 300, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 300, 0));
+        rows.scrollListBy(100);
+        TestServer.waitFor("the first page again", () -> rows.getCount() == 11);
+    }
+
+    @Test
+    public void aPullBeforeTheFixWaitsForItAndLeavingBeforeItSearchesNothing() {
+        // 定位前就上拉：定位后照常给第一页
+        Intent intent = new Intent().putExtra("keyWords", "加油站");
+        SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class, intent).create().get();
+        PullToRefreshListView list = (PullToRefreshListView) result.findViewById(R.id.lv_search_result);
+        pullUp(list);
+        TestServer.waitFor("the first page", () -> list.getRefreshableView().getCount() == 4);
+
+        // 定位前离开：之后不再搜索，也不再提示
+        intent.putExtra("keyWords", "码头");
+        Robolectric.buildActivity(SearchResultActivity.class, intent).create().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

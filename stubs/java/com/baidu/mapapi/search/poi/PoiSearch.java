@@ -36,6 +36,11 @@ public class PoiSearch {
         this.listener = listener;
     }
 
+    /** Releases the search, as the SDK's destroy() does: an answer still on its way is dropped. */
+    public void destroy() {
+        listener = null;
+    }
+
     public boolean searchInCity(PoiCitySearchOption option) {
         List<Places.Place> found = new ArrayList<>();
         for (Places.Place p : Places.all()) {

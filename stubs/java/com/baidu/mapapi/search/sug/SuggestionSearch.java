@@ -31,6 +31,11 @@ public class SuggestionSearch {
         this.listener = listener;
     }
 
+    /** Releases the search, as the SDK's destroy() does: an answer still on its way is dropped. */
+    public void destroy() {
+        listener = null;
+    }
+
     public boolean requestSuggestion(SuggestionSearchOption option) {
         List<SuggestionResult.SuggestionInfo> inCity = new ArrayList<>();
         List<SuggestionResult.SuggestionInfo> elsewhere = new ArrayList<>();
