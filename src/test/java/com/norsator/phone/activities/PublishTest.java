@@ -146,9 +146,12 @@ public class PublishTest {
     @Test
     public void publishCargo() {
         TestServer.signIn(TestServer.CARGO_OWNER, "0", "Y");
+        // 打开时没网，取不到运输类型
+        TestServer.down();
         ReleaseGoods2Activity form = Robolectric.buildActivity(ReleaseGoods2Activity.class).setup().get();
         Spinner type = (Spinner) form.findViewById(R.id.sp_type);
-        TestServer.waitFor("the transport types", () -> type.getAdapter() != null && type.getAdapter().getCount() == 5);
+        TestServer.waitFor("网络出错", () -> "网络出错".equals(ShadowToast.getTextOfLatestToast()));
+        TestServer.fresh();
 
         release(form, "请选择出发地");
         pick(form, R.id.tv_startPlace, "环北货车停车场");
@@ -168,8 +171,16 @@ public class PublishTest {
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((Spinner) form.findViewById(R.id.sp_time)).setSelection(2);
+        release(form, "请选择运输类型");
+        TestServer.waitFor("the transport types", () -> type.getAdapter() != null && type.getAdapter().getCount() == 5);
         type.setSelection(3);
         type(form, R.id.et_remark, "冷链");
+        // 没网时发布：加载框关掉，可以再发
+        TestServer.down();
+        form.findViewById(R.id.rel_release).performClick();
+        TestServer.waitFor("网络出错", () -> "网络出错".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(DialogUtils.dialog);
+        TestServer.fresh();
         form.findViewById(R.id.rel_release).performClick();
         TestServer.waitFor("发布成功", () -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(form.isFinishing());
@@ -296,6 +307,8 @@ public class PublishTest {
         pull(list, false);
         assertEquals("服装", text(row(list.getRefreshableView(), 1, 11), R.id.tv_name_value));
         pull(list, true);
+        // 等第一页时滑一下列表
+        list.getRefreshableView().scrollListBy(300);
         TestServer.waitFor("page 1 again", () -> list.getRefreshableView().getCount() == 11);
 
         // 发布货源按钮：与主页发布按钮同样的认证规则
