@@ -442,6 +442,7 @@ public class HistoryOrderAdapter extends BaseAdapter {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                DialogUtils.dismissDialog();
                 UserInfo bean = JSON.parseObject(result,UserInfo.class);
                 if (bean.getCode().equals("SUCCESS")){
                     Toast.makeText(activity, "提交成功！", Toast.LENGTH_SHORT).show();

@@ -15,7 +15,7 @@ import com.morphodata.norsator.R;
 public class DialogUtils {
 
 	/**
-	 * Only one loading dialog exists at a time; showDialog does nothing while this is non-null,
+	 * Only one loading dialog shows at a time; showDialog does nothing while this one is showing,
 	 * and dismissDialog resets it to null.
 	 */
 	public static Dialog dialog;
@@ -26,11 +26,12 @@ public class DialogUtils {
 	 * @param context
 	 */
 	public static void showDialog(final Context context) {
-		if (dialog == null) {
+		if (dialog == null || !dialog.isShowing()) {
 			dialog = new Dialog(context, R.style.loading);
 			dialog.setContentView(R.layout.loadinglayout);
 			dialog.setCancelable(true);
 			dialog.show();
+			final Dialog shown = dialog;
 			// run() is called directly, so the 60000 ms (60 s) timeout is scheduled right away on
 			// the shared handler.
 			Runnable runnable = new Runnable() {
@@ -40,10 +41,9 @@ public class DialogUtils {
 					handler.postDelayed(new Runnable() {				
 						@Override
 						public void run() {
-							// When the timeout fires, it looks up the current static dialog rather
-							// than the one created here, so it acts on whichever dialog is showing
-							// then.
-							if (dialog != null) {
+							// The timeout acts only on the dialog created here, while it is still
+							// the current one.
+							if (dialog == shown) {
 								if (dialog.isShowing()) {
 									Toast.makeText(context, "网络不顺，请确定网络连通后重试", Toast.LENGTH_SHORT).show();
 									DialogUtils.dismissDialog();
@@ -66,11 +66,12 @@ public class DialogUtils {
 	 * @param img_fail
 	 */
 	public static void showDialog(final Context context, final RelativeLayout img_fail) {
-		if (dialog == null) {
+		if (dialog == null || !dialog.isShowing()) {
 			dialog = new Dialog(context, R.style.loading);
 			dialog.setContentView(R.layout.loadinglayout);
 			dialog.setCancelable(true);
 			dialog.show();
+			final Dialog shown = dialog;
 			Runnable runnable = new Runnable() {
 				
 				@Override
@@ -79,7 +80,7 @@ public class DialogUtils {
 						
 						@Override
 						public void run() {
-							if (dialog != null) {
+							if (dialog == shown) {
 								if (dialog.isShowing()) {
 									Toast.makeText(context, "网络不顺，请确定网络连通后重试", Toast.LENGTH_SHORT).show();
 									DialogUtils.dismissDialog();

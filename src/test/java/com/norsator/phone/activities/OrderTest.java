@@ -3,8 +3,10 @@ package com.norsator.phone.activities;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -21,6 +23,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.morphodata.norsator.R;
 import com.norsator.phone.TestServer;
 import com.norsator.phone.constance.UrlConstance;
+import com.norsator.phone.utils.DialogUtils;
+import com.norsator.server.Server;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,10 +44,12 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static com.norsator.phone.TestServer.CARGO_OWNER;
 import static com.norsator.phone.TestServer.VEHICLE_OWNER;
@@ -53,9 +59,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 
+    private Server server;
+
     @Before
     public void setUp() {
-        TestServer.fresh();
+        server = TestServer.fresh();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
     }
 
@@ -335,6 +343,35 @@ public class OrderTest {
                 }
             }
         }
+    }
+
+    /** The loading of a status press: an earlier loading's timeout leaves it, back closes it, every answer closes it. */
+    @Test
+    public void statusPressLoading() {
+        offer(0);
+        Activity a = history(CARGO_OWNER);
+        Button b = (Button) row(a, 0).findViewById(R.id.btn_status);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        Dialog loading;
+        synchronized (ReflectionHelpers.getField(ReflectionHelpers.getField(server, "api"), "store")) {
+            // the server is slow: the list's loading (closed) times out at 60 s, the press's stays
+            b.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+            loading = DialogUtils.dialog;
+            assertTrue(loading != null && loading.isShowing());
+            loading.onBackPressed();
+        }
+        toast("提交成功！");
+        row(a, 0, "已发货，待车主发车");
+        // the reload after the answer shows a loading again
+        assertNotSame(loading, ShadowDialog.getLatestDialog());
+
+        // a log-in that has expired: the loading closes as log-in opens
+        TestServer.signIn("expired", "0", "Y");
+        row(a, 0).findViewById(R.id.btn_cancel).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.waitFor("log-in", () -> shadowOf(a).peekNextStartedActivity() != null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
