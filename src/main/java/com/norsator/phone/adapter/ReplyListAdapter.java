@@ -101,7 +101,7 @@ public class ReplyListAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					ifSupport(1, listData.get(position).getAnswerId(), holder, position);
 					// The model is marked as voted right away, before the server replies. A rebind
-					// then shows this row as locked.
+					// then shows this row as locked, until a failed vote marks it unvoted again.
 					listData.get(position).setViewpointType("1");
 					// Both areas are disabled so that only one vote can be sent per answer.
 					holder.llytDisLike.setClickable(false);
@@ -159,7 +159,7 @@ public class ReplyListAdapter extends BaseAdapter {
 			public void onSuccess(String s) {
 				ViewPoint bean = JSON.parseObject(s, ViewPoint.class);
 				// The UI and model change only when the code is "SUCCESS" and data is present.
-				// Otherwise the row keeps its unselected icon even though it is locked.
+				// Otherwise the answer is marked unvoted again, so its row offers the vote anew.
 				if (bean.getCode().equals("SUCCESS") && bean.getData()!=null) {
 
 					if (choose == 1) {
@@ -173,13 +173,19 @@ public class ReplyListAdapter extends BaseAdapter {
 						holder.tvDisLike.setText(bean.getData().getNum());
 						listData.get(position).setOpposeNum(bean.getData().getNum());
 					}
+				} else {
+					listData.get(position).setViewpointType("0");
 				}
+				// The holder may show another answer by now; the rebind shows each row's own.
+				notifyDataSetChanged();
 				// dismissDialog runs on success and on error, but not on cancel.
 				DialogUtils.dismissDialog();
 			}
 
 			@Override
 			public void onError(Throwable throwable, boolean b) {
+				listData.get(position).setViewpointType("0");
+				notifyDataSetChanged();
 				DialogUtils.dismissDialog();
 			}
 

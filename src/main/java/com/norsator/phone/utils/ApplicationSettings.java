@@ -1,8 +1,9 @@
 package com.norsator.phone.utils;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+
+import com.norsator.phone.App;
 
 /**
  * 全局设置
@@ -18,7 +19,7 @@ public class ApplicationSettings {
     private static final String PREF_KEY_SELECT_CHOOSE_INDEX="pref_key_select_choose_index";
 
     private ApplicationSettings() {
-        mSharedPreferences = new Application()
+        mSharedPreferences = App.getInstance()
                 .getSharedPreferences("pref_app_settings", Context.MODE_PRIVATE);
     }
 

@@ -198,7 +198,7 @@ public class SetImage {
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     if (tempFile != null) {
                         crop(Uri.fromFile(tempFile));
-                    } else {
+                    } else if (tempFilePath != null) {
                         crop(Uri.fromFile(new File(tempFilePath)));
                     }
 

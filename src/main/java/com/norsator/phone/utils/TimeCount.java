@@ -5,14 +5,13 @@ import android.widget.Button;
 
 public class TimeCount extends CountDownTimer {
     /**
-     * Static, so the button passed to the most recent constructor is the one every running timer
-     * updates.
+     * The button passed to this timer's constructor; each timer updates only its own.
      */
-    public static Button button;// 显示倒计时的按钮
+    public Button button;// 显示倒计时的按钮
 
     public TimeCount(long millisInFuture, long countDownInterval, Button button) {
         super(millisInFuture, countDownInterval);
-        TimeCount.button = button;
+        this.button = button;
     }
 
     @Override
