@@ -200,6 +200,7 @@ public class LookingFragment extends Fragment implements PullToRefreshBase.OnRef
             @Override
             public void onClick(View v) {
                 initValues();
+                locationClient.start();
             }
         });
     }
@@ -233,6 +234,10 @@ public class LookingFragment extends Fragment implements PullToRefreshBase.OnRef
     }
 
     private void initListData(){
+        //首次定位之前没有位置，定位到了会加载
+        if (mLocation==null){
+            return;
+        }
         if (userType){
             goodsData();
         }else {
@@ -281,7 +286,8 @@ public class LookingFragment extends Fragment implements PullToRefreshBase.OnRef
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                rel_fail.setVisibility(View.VISIBLE);
+                DialogUtils.dismissDialog();
             }
 
             @Override
@@ -393,6 +399,7 @@ public class LookingFragment extends Fragment implements PullToRefreshBase.OnRef
                         hasNext=true;
                     }
                     adapter1.notifyDataSetChanged();
+                    rel_fail.setVisibility(View.GONE);
                     huoyuanListView.onRefreshComplete();
                     }
                 else if (bean.getCode().equals("FAIL_AUTH")){
@@ -502,7 +509,7 @@ public class LookingFragment extends Fragment implements PullToRefreshBase.OnRef
         @Override
         public void onCmdMessageReceived(List<EMMessage> messages) {
 
-            redPot.setVisibility(View.VISIBLE);
+            mHandler.sendEmptyMessage(0);
         }
 
         @Override
@@ -514,7 +521,7 @@ public class LookingFragment extends Fragment implements PullToRefreshBase.OnRef
 
         @Override
         public void onMessageChanged(EMMessage message, Object change) {
-            redPot.setVisibility(View.VISIBLE);
+            mHandler.sendEmptyMessage(0);
         }
     };
 
@@ -547,6 +554,12 @@ public class LookingFragment extends Fragment implements PullToRefreshBase.OnRef
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        locationClient.stop();
+    }
+
 /*-------------------------------------------------获得定位信息-------------------------------------------------------*/
 
     public BDLocationListener myListener = new BDLocationListener() {
@@ -561,6 +574,8 @@ public class LookingFragment extends Fragment implements PullToRefreshBase.OnRef
 
                 }
                 locationClient.stop();
+                page=1;
+                freshType=1;
                 initListData();
 
             }

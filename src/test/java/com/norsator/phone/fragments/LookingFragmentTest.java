@@ -1,8 +1,11 @@
 package com.norsator.phone.fragments;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,6 +13,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -30,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -37,6 +42,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.concurrent.CompletableFuture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -144,10 +150,65 @@ public class LookingFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         pull(true);
         TestServer.waitFor("page 1 again", () -> list.getCount() == 12);
+        // 翻到第二页，换个页签再回来：从第一页重新加载，第二页不重复
+        pull(false);
+        TestServer.waitFor("page 2 again", () -> list.getCount() == 13);
+        TabHost tabs = (TabHost) activity.findViewById(android.R.id.tabhost);
+        tabs.setCurrentTab(1);
+        tabs.setCurrentTab(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView back = pullList().getRefreshableView();
+        TestServer.waitFor("page 1 on coming back", () -> back.getCount() == 12);
     }
 
     @Test
-    public void aChatMessageShowsTheRedDotAndIsAnsweredInItsChat() {
+    public void aPullBeforeTheFirstLocationFixLoadsOnTheFix() {
+        TestServer.signIn(TestServer.CARGO_OWNER, "0", "Y");
+        ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).create();
+        // 第一次定位到之前就下拉
+        main.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle state) {
+                pull((PullToRefreshListView) v.findViewById(R.id.HuoyuanList), true);
+            }
+        }, false);
+        activity = main.start().postCreate(null).resume().visible().get();
+        ListView list = pullList().getRefreshableView();
+        TestServer.waitFor("the nearby list", () -> list.getCount() == 4);
+    }
+
+    /** Opens 找 with no network, up to its failure panel. */
+    private ActivityController<MainTabActivity> offline() {
+        TestServer.down();
+        TestServer.signIn(TestServer.VEHICLE_OWNER, "1", "Y");
+        ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
+        activity = main.get();
+        View fail = activity.findViewById(R.id.rel_fail);
+        TestServer.waitFor("the failure panel", () -> fail.getVisibility() == View.VISIBLE);
+        return main;
+    }
+
+    @Test
+    public void retryOnceTheNetworkIsBackLoadsTheList() {
+        offline();
+        TestServer.fresh();
+        activity.findViewById(R.id.tv_fail).performClick();
+        ListView list = pullList().getRefreshableView();
+        TestServer.waitFor("the nearby list", () -> list.getCount() == 5);
+        assertEquals(View.GONE, activity.findViewById(R.id.rel_fail).getVisibility());
+    }
+
+    @Test
+    public void leavingRightAfterARetryIsNoCrash() {
+        ActivityController<MainTabActivity> main = offline();
+        // 点了重试就退出，定位结果在退出之后才到
+        activity.findViewById(R.id.tv_fail).performClick();
+        main.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aChatMessageShowsTheRedDotAndIsAnsweredInItsChat() throws Exception {
         open(TestServer.VEHICLE_OWNER, "1", 3);
         View dot = activity.findViewById(R.id.img_red_pot);
         assertEquals(View.GONE, dot.getVisibility());
@@ -174,6 +235,14 @@ public class LookingFragmentTest {
         assertEquals(2, lines.getCount());
         EMConversation conversation = EMClient.getInstance().chatManager().getAllConversations().get("13800000001");
         assertEquals("能，上午到", conversation.getLastMessage().getBody().getMessage());
+
+        // 透传消息和消息变化，SDK 也在工作线程告知
+        LookingFragment looking = (LookingFragment) activity.getSupportFragmentManager().findFragmentByTag("找");
+        CompletableFuture.runAsync(() -> looking.msgListener.onCmdMessageReceived(null)).get();
+        TestServer.waitFor("the red dot again", () -> dot.getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.rel_message).performClick();
+        CompletableFuture.runAsync(() -> looking.msgListener.onMessageChanged(null, null)).get();
+        TestServer.waitFor("the red dot once more", () -> dot.getVisibility() == View.VISIBLE);
     }
 
     /** Opens the search from the 找 tab's search icon and searches the keyword. */
