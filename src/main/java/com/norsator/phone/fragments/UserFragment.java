@@ -75,8 +75,8 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 
     private void initData() {
         initUserInfo();
-        // Only initUserInfo shows the loading dialog, but both success handlers dismiss it.
-        // Whichever success arrives first closes it.
+        // Only initUserInfo shows the loading dialog, but both success handlers dismiss it, and so
+        // does a user-info failure. Whichever arrives first closes it.
         initOrderNumber();
     }
 
@@ -90,6 +90,10 @@ public class UserFragment extends Fragment implements View.OnClickListener {
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                // The page may be gone when the reply arrives.
+                if (getActivity() == null) {
+                    return;
+                }
                 OrderNumber bean = JSON.parseObject(result, OrderNumber.class);
                 if (bean.getCode().equals("SUCCESS")) {
                     SharedPreferences mSharedPreferences = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);
@@ -143,6 +147,10 @@ public class UserFragment extends Fragment implements View.OnClickListener {
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                // The page may be gone when the reply arrives.
+                if (getActivity() == null) {
+                    return;
+                }
                 UserInfo bean = JSON.parseObject(result, UserInfo.class);
                 if (bean.getCode().equals("SUCCESS")) {
                     ImageOptions options = new ImageOptions.Builder()
@@ -176,11 +184,12 @@ public class UserFragment extends Fragment implements View.OnClickListener {
                     editor.putString("mobile", bean.getData().getMobile());
                     // The cached certif drives the certification badge in initView and the
                     // branches in onClick. initView reads it before this request returns, so the
-                    // badge reflects the value stored by an earlier load.
+                    // badge is set again below from the value just returned.
                     editor.putString("certif", bean.getData().getCertif());
                     editor.putString("sex", bean.getData().getSex());
                     editor.putString("head", bean.getData().getUserAvatar());
                     editor.commit();
+                    img_certif.setVisibility("Y".equals(bean.getData().getCertif()) ? View.VISIBLE : View.GONE);
 
                     // The failure row is hidden only after a successful user-info load. Tapping
                     // tv_fail retries both requests.
@@ -202,6 +211,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Toast.makeText(getActivity(), "网络出错", Toast.LENGTH_SHORT).show();
+                DialogUtils.dismissDialog();
             }
 
             @Override
@@ -238,8 +248,8 @@ public class UserFragment extends Fragment implements View.OnClickListener {
         img_edit = (ImageView) view.findViewById(R.id.img_edit);
         img_user_head = (ImageView) view.findViewById(R.id.img_userhead);
         img_certif = (ImageView) view.findViewById(R.id.img_certif);
-        // The badge is shown only for "Y". A missing value defaults to "0" and hides it. It is
-        // never shown again within the same view.
+        // The badge is shown only for "Y". A missing value defaults to "0" and hides it until the
+        // profile load sets it.
         if (!getActivity().getSharedPreferences("user", Context.MODE_PRIVATE).getString("certif", "0").equals("Y")) {
             img_certif.setVisibility(View.GONE);
         }

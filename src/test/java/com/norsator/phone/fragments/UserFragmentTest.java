@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -57,6 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class UserFragmentTest {
 
     private MainTabActivity main;
+    private ActivityController<MainTabActivity> controller;
 
     @Before
     public void setUp() {
@@ -65,7 +67,8 @@ public class UserFragmentTest {
 
     /** The 我 tab once its profile has come. */
     private View meTab() {
-        main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainTabActivity.class).setup();
+        main = controller.get();
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
         shadowOf(Looper.getMainLooper()).idle();
         View me = main.getSupportFragmentManager().findFragmentByTag("我").getView();
@@ -164,6 +167,29 @@ public class UserFragmentTest {
         TestServer.fresh();
         TestServer.signIn(TestServer.VEHICLE_OWNER, "1", "Y");
         assertEquals("MyCarsActivity", opensClass(main, meTab(), R.id.rel_my_car));
+    }
+
+    @Test
+    public void aReloadWithNoNetworkClosesTheLoadingDialog() {
+        TestServer.signIn(TestServer.CARGO_OWNER, "0", "Y");
+        meTab();
+        // 回到“我”时没有网络
+        TestServer.down();
+        controller.pause().resume();
+        waitForToast("网络出错");
+        TestServer.waitFor("the loading dialog to close", () -> DialogUtils.dialog == null);
+    }
+
+    @Test
+    public void leavingBeforeTheProfileComesIsNoCrash() {
+        TestServer.signIn(TestServer.CARGO_OWNER, "0", "Y");
+        ActivityController<MainTabActivity> c = Robolectric.buildActivity(MainTabActivity.class).setup();
+        // 打开“我”就退出，资料在退出之后才到
+        ((TabHost) c.get().findViewById(android.R.id.tabhost)).setCurrentTab(4);
+        c.get().getSupportFragmentManager().executePendingTransactions();
+        c.destroy();
+        long end = System.currentTimeMillis() + 500;
+        TestServer.waitFor("the replies", () -> System.currentTimeMillis() > end);
     }
 
     /** Runs the screen the request started. */
