@@ -214,6 +214,12 @@ public class ServiceFragment extends Fragment implements View.OnClickListener, O
     };
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        locationClient.stop();
+    }
+
+    @Override
     public void onGetSuggestionResult(SuggestionResult suggestionResult) {
         // A null result or list keeps the previous suggestions on screen.
         if (suggestionResult == null || suggestionResult.getAllSuggestions() == null) {
