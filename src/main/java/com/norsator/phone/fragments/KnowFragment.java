@@ -231,12 +231,10 @@ public class KnowFragment extends Fragment implements KnowListAdapter.KnowListCa
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-        // page is incremented before hasNext is checked.
-        page=page+1;
         freshType=2;
 
-        // With no next page no request is made. The indicator is closed after 1000 ms instead of
-        // at once.
+        // With no next page no request is made and page stays on the last one. The indicator is
+        // closed after 1000 ms instead of at once.
         if(!hasNext){
             Toast.makeText(getActivity(),"暂无更多",Toast.LENGTH_SHORT).show();
             listView.postDelayed(new Runnable() {
@@ -246,6 +244,7 @@ public class KnowFragment extends Fragment implements KnowListAdapter.KnowListCa
                 }
             },1000);
         }else{
+            page=page+1;
             initData();
         }
 
