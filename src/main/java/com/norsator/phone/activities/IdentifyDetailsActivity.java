@@ -531,6 +531,7 @@ public class IdentifyDetailsActivity extends BaseActivity implements View.OnClic
         // The capture path is saved before the state bundle is handed on, because the process can
         // be killed while the camera app is in front and the fields would be lost.
         outState.putString("filePath", tempFilePath);
+        outState.putInt("flag", flag);
         super.onSaveInstanceState(outState);
     }
 
@@ -543,7 +544,8 @@ public class IdentifyDetailsActivity extends BaseActivity implements View.OnClic
         if (TextUtils.isEmpty(tempFilePath)) {
             tempFilePath = savedInstanceState.getString("filePath", "");
         }
-
+        // The photo being taken (flag) also outlives the recreation, so its result finds its slot.
+        flag = savedInstanceState.getInt("flag", flag);
     }
 
     @Override

@@ -160,8 +160,8 @@ public class ReplyActivity extends BaseActivity {
                     consult.setName(bean.getData().getName());
                     List<Consult.DataBean.DataListBean.PicUrlsBean> pics = new ArrayList<>();
                     // Each picture is copied into a new PicUrlsBean because the two bean types
-                    // differ. An empty list gives a header with no pictures.
-                    for (int i = 0; i<bean.getData().getPicUrls().size();i++){
+                    // differ. An empty or missing list gives a header with no pictures.
+                    for (int i = 0; bean.getData().getPicUrls() != null && i<bean.getData().getPicUrls().size();i++){
                         Consult.DataBean.DataListBean.PicUrlsBean picUrlsBean = new Consult.DataBean.DataListBean.PicUrlsBean();
                         picUrlsBean.setPic(bean.getData().getPicUrls().get(i).getPic());
                         pics.add(picUrlsBean);

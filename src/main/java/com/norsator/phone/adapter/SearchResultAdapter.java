@@ -13,8 +13,8 @@ import java.util.List;
 
 /**
  * 地点搜索结果：名称和地址。
- * The two lists are filtered separately by the callers, so address may be shorter than names;
- * a row without an address shows an empty address line.
+ * The callers fill the two lists together, one entry per place; a place without an address
+ * shows an empty address line.
  */
 public class SearchResultAdapter extends BaseAdapter {
     private Context context;

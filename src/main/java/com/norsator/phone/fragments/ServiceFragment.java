@@ -217,6 +217,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener, O
     public void onDestroyView() {
         super.onDestroyView();
         locationClient.stop();
+        mSuggestionSearch.destroy();
     }
 
     @Override
