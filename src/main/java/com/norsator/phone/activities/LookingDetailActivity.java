@@ -395,8 +395,7 @@ public class LookingDetailActivity extends BaseActivity {
             public void onClick(View v) {
                 // The share URL comes from the loaded detail, so until the detail request has
                 // succeeded the tap does nothing.
-                if (userType ? goodDetail == null || goodDetail.getData() == null
-                        : routesDetail == null || routesDetail.getData() == null) {
+                if (!detailLoaded()) {
                     return;
                 }
                 if (userType) {
@@ -444,8 +443,7 @@ public class LookingDetailActivity extends BaseActivity {
                 //判断是否已经认证 Y已通过，W等待认证，N未认证
                 if (getSharedPreferences("user", MODE_PRIVATE).getString("certif", "N").equals("Y")) {
                     // The chat needs the publisher from the loaded detail: until then the tap does nothing.
-                    if (userType ? goodDetail == null || goodDetail.getData() == null
-                            : routesDetail == null || routesDetail.getData() == null) {
+                    if (!detailLoaded()) {
                         return;
                     }
                     String name;
@@ -1416,6 +1414,12 @@ public class LookingDetailActivity extends BaseActivity {
                 DialogUtils.dismissDialog();
             }
         });
+    }
+
+    /** Whether the detail request has succeeded, so its data (share URL, publisher) can be read. */
+    private boolean detailLoaded() {
+        return userType ? goodDetail != null && goodDetail.getData() != null
+                : routesDetail != null && routesDetail.getData() != null;
     }
 
     //第三方分享
