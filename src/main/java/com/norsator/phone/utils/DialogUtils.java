@@ -32,30 +32,21 @@ public class DialogUtils {
 			dialog.setCancelable(true);
 			dialog.show();
 			final Dialog shown = dialog;
-			// run() is called directly, so the 60000 ms (60 s) timeout is scheduled right away on
-			// the shared handler.
-			Runnable runnable = new Runnable() {
-				
+			// The 60000 ms (60 s) timeout is scheduled right away on the shared handler.
+			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					handler.postDelayed(new Runnable() {				
-						@Override
-						public void run() {
-							// The timeout acts only on the dialog created here, while it is still
-							// the current one.
-							if (dialog == shown) {
-								if (dialog.isShowing()) {
-									Toast.makeText(context, "网络不顺，请确定网络连通后重试", Toast.LENGTH_SHORT).show();
-									DialogUtils.dismissDialog();
-								}
-							}
-							
+					// The timeout acts only on the dialog created here, while it is still
+					// the current one.
+					if (dialog == shown) {
+						if (dialog.isShowing()) {
+							Toast.makeText(context, "网络不顺，请确定网络连通后重试", Toast.LENGTH_SHORT).show();
+							DialogUtils.dismissDialog();
 						}
-					}, 60000);
-					
+					}
+
 				}
-			};
-			runnable.run();
+			}, 60000);
 		}
 
 	}
@@ -63,39 +54,31 @@ public class DialogUtils {
 	/**
 	 * 显示dialog
 	 * @param context
-	 * @param img_fail
+	 * @param rel_fail
 	 */
-	public static void showDialog(final Context context, final RelativeLayout img_fail) {
+	public static void showDialog(final Context context, final RelativeLayout rel_fail) {
 		if (dialog == null || !dialog.isShowing()) {
 			dialog = new Dialog(context, R.style.loading);
 			dialog.setContentView(R.layout.loadinglayout);
 			dialog.setCancelable(true);
 			dialog.show();
 			final Dialog shown = dialog;
-			Runnable runnable = new Runnable() {
-				
+			handler.postDelayed(new Runnable() {
+
 				@Override
 				public void run() {
-					handler.postDelayed(new Runnable() {
-						
-						@Override
-						public void run() {
-							if (dialog == shown) {
-								if (dialog.isShowing()) {
-									Toast.makeText(context, "网络不顺，请确定网络连通后重试", Toast.LENGTH_SHORT).show();
-									DialogUtils.dismissDialog();
-									// Shows the failure view only when the timeout actually closed
-									// the dialog, not after a normal dismissDialog.
-									img_fail.setVisibility(View.VISIBLE);
-								}
-							}
-							
+					if (dialog == shown) {
+						if (dialog.isShowing()) {
+							Toast.makeText(context, "网络不顺，请确定网络连通后重试", Toast.LENGTH_SHORT).show();
+							DialogUtils.dismissDialog();
+							// Shows the failure view only when the timeout actually closed
+							// the dialog, not after a normal dismissDialog.
+							rel_fail.setVisibility(View.VISIBLE);
 						}
-					}, 60000);
-					
+					}
+
 				}
-			};
-			runnable.run();
+			}, 60000);
 		}
 
 	}

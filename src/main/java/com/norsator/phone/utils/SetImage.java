@@ -187,7 +187,7 @@ public class SetImage {
     public File getImage(int requestCode, int resultCode, Intent data) {
         File cropPicFile = null;
         // 结果码为成功时
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
 
             if (requestCode == ablum) {
                 if (data != null) {
