@@ -38,10 +38,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
         this.mCallback = callback;
     }
 
-    public GalleryAdapter(Context context, List<String> datats)
+    public GalleryAdapter(Context context, List<String> datas)
     {
         mInflater = LayoutInflater.from(context);
-        mDatas = datats;
+        mDatas = datas;
     }
 
     @Override

@@ -107,7 +107,6 @@ public class GridPicAdapter extends BaseAdapter{
 			RelativeLayout rel_detail = (RelativeLayout) view.findViewById(R.id.rel_imgdetail);
 			ImageView img_detail = (ImageView) view.findViewById(R.id.img_detail);
 
-			WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			// The image is a square at nine tenths of the display width, divided before
 			// multiplying. For example, a width of 1080 gives 108 * 9 = 972, and 1085 also gives
 			// 972.

@@ -50,7 +50,7 @@ public class HistoryOrderAdapter extends BaseAdapter {
     /**
      * Evaluation value sent as evaluateType, 1 or 2: the choice in the popup that is open.
      */
-    int comment=1;
+    int evaluateType=1;
     private HistoryOrderCallBack callBack;
 
     public void setCallback(HistoryOrderCallBack callback) {
@@ -66,11 +66,11 @@ public class HistoryOrderAdapter extends BaseAdapter {
      * and hidden after a successful evaluation.
      */
     public HistoryOrderAdapter(Activity activity, List<HistoryOrder.DataBean.DataListBean> data,
-                               String userType, RelativeLayout ret_fail, TextView tv_fail) {
+                               String userType, RelativeLayout rel_fail, TextView tv_fail) {
         this.activity=activity;
         this.data=data;
         this.userType=userType;
-        this.rel_fail=ret_fail;
+        this.rel_fail=rel_fail;
         this.tv_fail=tv_fail;
     }
     @Override
@@ -311,7 +311,7 @@ public class HistoryOrderAdapter extends BaseAdapter {
     private void showComment(final int position, final Button btn_status) {
         View view=activity.getLayoutInflater().inflate(R.layout.layout_comment_pop,null);
         // Each popup opens with 好评 selected, so it starts from that value.
-        comment=1;
+        evaluateType=1;
         final ImageView img_good=(ImageView) view.findViewById(R.id.img_good);
         final ImageView img_bad=(ImageView) view.findViewById(R.id.img_bad);
         final ImageView img_cancel=(ImageView) view.findViewById(R.id.img_cancel);
@@ -337,7 +337,7 @@ public class HistoryOrderAdapter extends BaseAdapter {
                 img_good.setImageResource(R.mipmap.goodcomment_selected);
                 img_bad.setImageResource(R.mipmap.badcomment_unselected);
                 // 1 means good and 2 means bad.
-                comment=1;
+                evaluateType=1;
             }
         });
         img_bad.setOnClickListener(new View.OnClickListener() {
@@ -345,7 +345,7 @@ public class HistoryOrderAdapter extends BaseAdapter {
             public void onClick(View v) {
                 img_good.setImageResource(R.mipmap.goodcomment_unselected);
                 img_bad.setImageResource(R.mipmap.badcomment_selected);
-                comment=2;
+                evaluateType=2;
             }
         });
         img_cancel.setOnClickListener(new View.OnClickListener() {
@@ -363,7 +363,7 @@ public class HistoryOrderAdapter extends BaseAdapter {
                 // request only shows the failure panel.
                 popupChange.dismiss();
                 backgroundAlpha(1f);
-                comment(position,comment);
+                comment(position,evaluateType);
                 btn_status.setText("已评价");
                 btn_status.setClickable(false);
                 btn_status.setTextColor(Color.rgb(136,136,136));

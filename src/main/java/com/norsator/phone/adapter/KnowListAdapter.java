@@ -88,8 +88,6 @@ public class KnowListAdapter extends BaseAdapter {
         }
 
         viewHolder.ivMore.setTag(String.valueOf(mData.get(position).getPicUrls()));
-        String.valueOf(mData.get(position).getPicUrls());
-        String id = (String) viewHolder.ivMore.getTag();
         // Rows are recycled, so the grid is hidden first. It is shown again only when this item
         // has at least one picture. Otherwise a reused row would keep the previous item's
         // pictures.

@@ -69,7 +69,7 @@ public class ReplyListAdapter extends BaseAdapter {
 			viewHolder.imDisLike = (ImageView) view.findViewById(R.id.im_dislike);
 			viewHolder.imFavor = (ImageView) view.findViewById(R.id.im_favor);
 			viewHolder.tvDisLike = (TextView) view.findViewById(R.id.tv_dislike);
-			viewHolder.tvForvor = (TextView) view.findViewById(R.id.tv_favor);
+			viewHolder.tvFavor = (TextView) view.findViewById(R.id.tv_favor);
 			view.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) view.getTag();
@@ -83,7 +83,7 @@ public class ReplyListAdapter extends BaseAdapter {
 		viewHolder.tv_answerName.setText(listData.get(position).getAnswerName());
 		viewHolder.tv_answerTime.setText(listData.get(position).getAnswerTime());
 		viewHolder.tv_answerContent.setText(listData.get(position).getAnswerContent());
-		viewHolder.tvForvor.setText(listData.get(position).getSupportNum());
+		viewHolder.tvFavor.setText(listData.get(position).getSupportNum());
 		viewHolder.tvDisLike.setText(listData.get(position).getOpposeNum());
 
 
@@ -166,7 +166,7 @@ public class ReplyListAdapter extends BaseAdapter {
 						holder.imFavor.setImageResource(R.mipmap.goodcomment_selected);
 						// The count returned by the server replaces the displayed value and the
 						// model value, so later rebinds show it too.
-						holder.tvForvor.setText(bean.getData().getNum());
+						holder.tvFavor.setText(bean.getData().getNum());
 						listData.get(position).setSupportNum(bean.getData().getNum());
 					} else if (choose == 2) {
 						holder.imDisLike.setImageResource(R.mipmap.badcomment_selected);
@@ -208,7 +208,7 @@ public class ReplyListAdapter extends BaseAdapter {
 		private TextView tv_answerName;
 		private TextView tv_answerTime;
 		private TextView tv_answerContent;
-		private TextView tvForvor;
+		private TextView tvFavor;
 		private TextView tvDisLike;
 
 		private LinearLayout llytFavor;
