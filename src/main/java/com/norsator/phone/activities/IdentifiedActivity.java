@@ -43,19 +43,19 @@ public class IdentifiedActivity extends BaseActivity {
     @ViewInject(R.id.img_photo3)
     ImageView img_photo3;
 
-    private boolean userType = false;
+    private boolean carOwner = false;
 
     @Override
     public void init() {
         App.getInstance().addActivity(this);
-        // Only a stored user_type of "1" sets userType; a missing value defaults to "0", which
+        // Only a stored user_type of "1" sets carOwner; a missing value defaults to "0", which
         // leaves it false.
         if (getSharedPreferences("user", Activity.MODE_PRIVATE).getString("user_type", "0").equals("1")) {
-            userType = true;
+            carOwner = true;
         }
         // Users whose type is not "1" show only two photos, so the third view is hidden before any
         // data arrives.
-        if (!userType) {
+        if (!carOwner) {
             img_photo3.setVisibility(View.GONE);
             findViewById(R.id.tv_photo3).setVisibility(View.GONE);
         }
@@ -93,9 +93,9 @@ public class IdentifiedActivity extends BaseActivity {
                     ImageOptions options = new ImageOptions.Builder().setFadeIn(true)
                             .setLoadingDrawableId(R.mipmap.banner_fail)
                             .setFailureDrawableId(R.mipmap.banner_fail).build();
-                    // The third image is bound only when userType is true, matching the view
+                    // The third image is bound only when carOwner is true, matching the view
                     // hidden in init.
-                    if (userType) {
+                    if (carOwner) {
                         x.image().bind(img_photo1, bean.getData().getFacePic(), options);
                         x.image().bind(img_photo2, bean.getData().getIdPic(), options);
                         x.image().bind(img_photo3, bean.getData().getDrivPic(), options);

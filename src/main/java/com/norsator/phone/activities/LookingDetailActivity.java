@@ -149,7 +149,7 @@ public class LookingDetailActivity extends BaseActivity {
     /**
      * true when the stored user_type is "1"; set once in initView.
      */
-    boolean userType = false;
+    boolean carOwner = false;
     //判断是否已经认证
     private String certifType = "";
     //关注
@@ -157,7 +157,7 @@ public class LookingDetailActivity extends BaseActivity {
     //地图单程信息展示
     private HorizontalScrollViewAdapter adapter;
     //图片名字
-    private List<String> data = new ArrayList<>();
+    private List<String> truckPics = new ArrayList<>();
     //分享地址和图片
     private File shareImage;
     //关注标志位
@@ -198,11 +198,11 @@ public class LookingDetailActivity extends BaseActivity {
     /**
      * Vehicle type -> licence numbers of that type, filled by getMyCar.
      */
-    private Map<String, List<String>> map = new HashMap<>();
+    private Map<String, List<String>> licNumsByType = new HashMap<>();
     /**
      * Licence number -> truck id, used to send the truckId of the chosen licence.
      */
-    private Map<String, String> map1 = new HashMap<>();
+    private Map<String, String> truckIdsByLicNum = new HashMap<>();
     private ListViewAdapter type_adapter;
     private List<String> transportTypes = new ArrayList<>();
     private List<String> licNum = new ArrayList<>();
@@ -269,14 +269,14 @@ public class LookingDetailActivity extends BaseActivity {
         locationClient.start();
         //软键盘弹出时平移窗口
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        // initView must run before initData. It reads user_type and sets userType, which decides
+        // initView must run before initData. It reads user_type and sets carOwner, which decides
         // whether the goods or the route detail is requested.
         initView();
         initData();
     }
 
     private void initData() {
-        if (userType) {
+        if (carOwner) {
             initGoodsData();
         } else {
             initRoutesData();
@@ -322,9 +322,9 @@ public class LookingDetailActivity extends BaseActivity {
         }
         //判断用户身份
         if (getSharedPreferences("user", MODE_PRIVATE).getString("user_type", "0").equals("1")) {
-            // userType is true only when the stored user_type is "1". In that case id is a cargo
+            // carOwner is true only when the stored user_type is "1". In that case id is a cargo
             // id and the goods detail is shown; in every other case id is a route id.
-            userType = true;
+            carOwner = true;
             tv_label2.setText("带货要求");
 
             tv_1.setText("可装货时间");
@@ -333,7 +333,6 @@ public class LookingDetailActivity extends BaseActivity {
             tv_4.setText(R.string.goodsWeight);
             tv_5.setText(R.string.goodsvolumn);
 
-            RelativeLayout layout = (RelativeLayout) findViewById(R.id.publish_distance_info);
             lin_station2.setVisibility(View.GONE);
             line2.setVisibility(View.GONE);
             lin_station3.setVisibility(View.GONE);
@@ -341,7 +340,6 @@ public class LookingDetailActivity extends BaseActivity {
             horizontalScrollView = (MyHorizontalScrollView) findViewById(R.id.horizentalScrollView);
             horizontalScrollView.setVisibility(View.GONE);
         } else {
-            RelativeLayout layout = (RelativeLayout) findViewById(R.id.rel_distance_message);
             horizontalScrollView = (MyHorizontalScrollView) findViewById(R.id.horizentalScrollView);
             initHorizontalScrollView();
             initRequest();
@@ -375,7 +373,7 @@ public class LookingDetailActivity extends BaseActivity {
     private void initHeaderView() {
         RelativeLayout headerView = (RelativeLayout) findViewById(R.id.looking_detail_header);
         TextView title = (TextView) headerView.findViewById(R.id.tv_know_title);
-        if (userType) {
+        if (carOwner) {
             title.setText(getResources().getText(R.string.goods_info));
         } else {
             title.setText(getResources().getText(R.string.take_goods_info));
@@ -398,7 +396,7 @@ public class LookingDetailActivity extends BaseActivity {
                 if (!detailLoaded()) {
                     return;
                 }
-                if (userType) {
+                if (carOwner) {
                     showShare(goodDetail.getData().getShareUrl());
                 } else {
                     showShare(routesDetail.getData().getShareUrl());
@@ -448,7 +446,7 @@ public class LookingDetailActivity extends BaseActivity {
                     }
                     String name;
                     String url;
-                    if (userType) {
+                    if (carOwner) {
                         name = goodDetail.getData().getName();
                         url = goodDetail.getData().getAvatar();
                     } else {
@@ -667,7 +665,7 @@ public class LookingDetailActivity extends BaseActivity {
 
         // Prefills the contact fields from the stored profile. If no name is stored, the mobile
         // number is used in its place.
-        if (userType) {
+        if (carOwner) {
             if (getSharedPreferences("user", MODE_PRIVATE).getString("name", "").equals("")) {
                 et_driver.setText(getSharedPreferences("user", MODE_PRIVATE).getString("mobile", ""));
             } else {
@@ -691,10 +689,10 @@ public class LookingDetailActivity extends BaseActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 licNum.clear();
-                // Fills licNum with the licences of the chosen type. map.get must find the type,
+                // Fills licNum with the licences of the chosen type. licNumsByType.get must find the type,
                 // which holds for any entry of transportTypes filled by getMyCar. The "不限" entry
                 // then empties the list and disables the licence spinner.
-                licNum.addAll(map.get(transportTypes.get(position)));
+                licNum.addAll(licNumsByType.get(transportTypes.get(position)));
                 if (sp_type.getSelectedItem().toString().equals("不限")) {
                     licNum.clear();
                     lisence.setEnabled(false);
@@ -732,7 +730,7 @@ public class LookingDetailActivity extends BaseActivity {
                     AlertDialog dialog = builer.create();
                     dialog.show();
                 } else {
-                    if (userType) {
+                    if (carOwner) {
                         if (et_fee.getText().toString().equals("")) {
                             Toast.makeText(LookingDetailActivity.this, "请输入期望运费", Toast.LENGTH_SHORT).show();
                         } else if (et_driver.getText().toString().equals("")) {
@@ -741,11 +739,11 @@ public class LookingDetailActivity extends BaseActivity {
                             Toast.makeText(LookingDetailActivity.this, "请输入联系方式", Toast.LENGTH_SHORT).show();
                         } else {
                             // "不限" sends an empty truckId. Any other type resolves the selected
-                            // licence number to a truck id through map1.
+                            // licence number to a truck id through truckIdsByLicNum.
                             if (sp_type.getSelectedItem().toString().equals("不限")) {
                                 submit(pop_driver, "", et_fee, btn_submit);
                             } else {
-                                submit(pop_driver, map1.get(lisence.getSelectedItem().toString()), et_fee, btn_submit);
+                                submit(pop_driver, truckIdsByLicNum.get(lisence.getSelectedItem().toString()), et_fee, btn_submit);
                             }
                             btn_submit.setClickable(false);
                         }
@@ -804,7 +802,7 @@ public class LookingDetailActivity extends BaseActivity {
         RequestParams params = new RequestParams(UrlConstance.ADD_TRADE);
         // 60-second connect timeout, used by every request in this screen.
         params.setConnectTimeout(60 * 1000);
-        if (userType) {
+        if (carOwner) {
             params.addBodyParameter("truckId", truckid);
             params.addBodyParameter("cargoId", id + "");
             params.addBodyParameter("fee", et_fee.getText().toString());
@@ -892,7 +890,7 @@ public class LookingDetailActivity extends BaseActivity {
     }
 
     private void initHorizontalScrollView() {
-        adapter = new HorizontalScrollViewAdapter(this, data);
+        adapter = new HorizontalScrollViewAdapter(this, truckPics);
 
 
     }
@@ -1040,14 +1038,14 @@ public class LookingDetailActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
                 routesDetail = JSON.parseObject(result, RoutesDetail.class);
-                // The truck pictures fill data, and the scroll view is then initialised with the
+                // The truck pictures fill truckPics, and the scroll view is then initialised with the
                 // new count.
                 if (routesDetail.getCode().equals("SUCCESS")) {
                     initRoutesDetail();
                     // A reload through the retry panel replaces the pictures, not adds to them.
-                    data.clear();
-                    data.addAll(routesDetail.getData().getTruckPic());
-                    horizontalScrollView.initDatas(adapter, data.size());
+                    truckPics.clear();
+                    truckPics.addAll(routesDetail.getData().getTruckPic());
+                    horizontalScrollView.initDatas(adapter, truckPics.size());
                 } else if (routesDetail.getCode().equals("FAIL_AUTH")) {
                     //重新登录
                     EMClient.getInstance().logout(false);
@@ -1136,7 +1134,7 @@ public class LookingDetailActivity extends BaseActivity {
         RequestParams params = new RequestParams(UrlConstance.MYCONTACTS);
         params.setConnectTimeout(60 * 1000);
         //货物id或路线id
-        if (userType) {
+        if (carOwner) {
             params.addBodyParameter("cargoId", id + "");
         } else {
             params.addBodyParameter("routeId", id + "");
@@ -1201,7 +1199,7 @@ public class LookingDetailActivity extends BaseActivity {
                 CarLic bean = JSON.parseObject(result, CarLic.class);
                 if (bean.getCode().equals("SUCCESS")) {
                     //先清空之前所有的
-                    map.clear();
+                    licNumsByType.clear();
                     // The lists are cleared in place rather than replaced. The spinner adapters
                     // built in inputDriverOrder hold these same list objects, so new contents show
                     // after notifyDataSetChanged.
@@ -1214,40 +1212,40 @@ public class LookingDetailActivity extends BaseActivity {
 
                     for (int i = 0; i < bean.getData().size(); i++) {
                         // Groups the cars by type. transportTypes keeps each type once, in
-                        // first-seen order. map holds type -> licence numbers, and map1 holds
+                        // first-seen order. licNumsByType holds type -> licence numbers, and truckIdsByLicNum holds
                         // licence number -> truck id. For example, cars [A1:van, B2:van, C3:box]
-                        // give transportTypes [van, box], map {van:[A1,B2], box:[C3]}, and map1
+                        // give transportTypes [van, box], licNumsByType {van:[A1,B2], box:[C3]}, and truckIdsByLicNum
                         // {A1..., B2..., C3...} pointing to their truck ids.
-                        boolean ifSame1 = true;
-                        int ifSame2 = 0;
+                        boolean typeSeen = true;
+                        int otherTypeCount = 0;
                         if (transportTypes.size() == 0) {
-                            ifSame1 = false;
+                            typeSeen = false;
                         }
                         for (int j = 0; j < transportTypes.size(); j++) {
                             if (bean.getData().get(i).getType().equals(transportTypes.get(j))) {
-                                ifSame1 = true;
+                                typeSeen = true;
                             } else {
-                                ifSame2++;
+                                otherTypeCount++;
                             }
                         }
-                        // ifSame2 counts the known types that differ from this car's type. If it
+                        // otherTypeCount counts the known types that differ from this car's type. If it
                         // equals the list size, no type matched, so the type is new and gets its
                         // own entry. An empty list also counts as new, through the check above.
-                        if (ifSame2 == transportTypes.size()) {
-                            ifSame1 = false;
+                        if (otherTypeCount == transportTypes.size()) {
+                            typeSeen = false;
                         }
                         //去除车型重复
-                        if (!ifSame1) {
+                        if (!typeSeen) {
                             transportTypes.add(bean.getData().get(i).getType());
-                            map.put(bean.getData().get(i).getType(), new ArrayList<String>());
+                            licNumsByType.put(bean.getData().get(i).getType(), new ArrayList<String>());
                         }
 
                         // Types in transportTypes are unique, so exactly one z matches. Each
                         // licence number is added once, under its own type.
                         for (int z = 0; z < transportTypes.size(); z++) {
                             if (transportTypes.get(z).equals(bean.getData().get(i).getType())) {
-                                map.get(transportTypes.get(z)).add(bean.getData().get(i).getLicNum());
-                                map1.put(bean.getData().get(i).getLicNum(), bean.getData().get(i).getTruckId());
+                                licNumsByType.get(transportTypes.get(z)).add(bean.getData().get(i).getLicNum());
+                                truckIdsByLicNum.put(bean.getData().get(i).getLicNum(), bean.getData().get(i).getTruckId());
                             }
                         }
                     }
@@ -1337,7 +1335,6 @@ public class LookingDetailActivity extends BaseActivity {
         public void onReceiveLocation(BDLocation location) {
             //Receive Location
             if (location != null) {
-                location.getLocType();
                 mLocation = location;
                 locationAddr = location.getAddrStr();
                 tv_location.setText(locationAddr);
@@ -1352,8 +1349,8 @@ public class LookingDetailActivity extends BaseActivity {
 
                 // Runs only once, because the client is stopped above after the first non-null
                 // fix. The type code goes with the kind of id in this screen: cargo id when
-                // userType is true, route id otherwise.
-                if (userType) {
+                // carOwner is true, route id otherwise.
+                if (carOwner) {
                     getDistance("C");
                 } else {
                     getDistance("R");
@@ -1418,7 +1415,7 @@ public class LookingDetailActivity extends BaseActivity {
 
     /** Whether the detail request has succeeded, so its data (share URL, publisher) can be read. */
     private boolean detailLoaded() {
-        return userType ? goodDetail != null && goodDetail.getData() != null
+        return carOwner ? goodDetail != null && goodDetail.getData() != null
                 : routesDetail != null && routesDetail.getData() != null;
     }
 
@@ -1503,7 +1500,7 @@ public class LookingDetailActivity extends BaseActivity {
                     dialogs = 0;
                     mydialog.dismiss();
 
-                    if (userType) {
+                    if (carOwner) {
                         inputDriverOrder();
                         // Must run after inputDriverOrder. The success callback calls
                         // type_adapter.notifyDataSetChanged(), and that adapter is only created in

@@ -57,15 +57,15 @@ public class LookingFragment extends Fragment implements PullToRefreshBase.OnRef
     private  ConvenientBanner convenientBanner;
     private  ArrayList<View> mImageList=new ArrayList<View>();
     private Context context;
-    private  boolean userType=false;//user_type为"1"时为true，显示附近货源
+    private  boolean carOwner=false;//user_type为"1"时为true，显示附近货源
     private List<String> networkImages=new ArrayList<String>();
     private List<String> bannerIds=new ArrayList<String>();
     private List<String> bannerTitles=new ArrayList<String>();
     private List<String> bannersSites=new ArrayList<String>();
     private List<NearByGoods.DataBean.DataListBean> goods=new ArrayList<>();
     private List<NearByRoutes.DataBean.DataListBean> routes=new ArrayList<>();
-    private RoutesAdapter adapter2;
-    private CargoAdapter adapter1;
+    private RoutesAdapter routesAdapter;
+    private CargoAdapter cargoAdapter;
     private int page=1;
     private boolean hasNext;//是否还有下一页
     private int freshType=1;//1：下拉刷新；2：上拉加载
@@ -83,14 +83,14 @@ public class LookingFragment extends Fragment implements PullToRefreshBase.OnRef
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.fragment_looking,null);
         huoyuanListView=(PullToRefreshListView) view.findViewById(R.id.HuoyuanList);
-        View view2 = LayoutInflater.from(getActivity()).inflate(R.layout.looking_banner, null);
-        convenientBanner=(ConvenientBanner) view2.findViewById(R.id.cb_looking) ;
+        View bannerView = LayoutInflater.from(getActivity()).inflate(R.layout.looking_banner, null);
+        convenientBanner=(ConvenientBanner) bannerView.findViewById(R.id.cb_looking) ;
         rel_fail= (RelativeLayout) view.findViewById(R.id.rel_fail);
         img_fail= (ImageView) view.findViewById(R.id.img_fail);
         tv_fail= (TextView) view.findViewById(R.id.tv_fail);
         tv_nodata= (TextView) view.findViewById(R.id.tv_nodata);
         listView= huoyuanListView.getRefreshableView();
-        listView.addHeaderView(view2);
+        listView.addHeaderView(bannerView);
         huoyuanListView.setOnRefreshListener(this);
         huoyuanListView.setMode(PullToRefreshBase.Mode.BOTH);
         context=getActivity();
@@ -116,7 +116,7 @@ public class LookingFragment extends Fragment implements PullToRefreshBase.OnRef
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent=new Intent(getActivity(), LookingDetailActivity.class);
-                if (userType){
+                if (carOwner){
                     intent.putExtra("id",goods.get(position-2).getCargoId());
                     startActivity(intent);
                 }else {
@@ -150,30 +150,30 @@ public class LookingFragment extends Fragment implements PullToRefreshBase.OnRef
 
 
     public void initValues(){
-        initHuoyuanData();
+        initUserType();
         initBanner();
        initData();
 
-        if (userType){
-            adapter1=new CargoAdapter(getActivity(),goods);
-            listView.setAdapter(adapter1);
+        if (carOwner){
+            cargoAdapter=new CargoAdapter(getActivity(),goods);
+            listView.setAdapter(cargoAdapter);
         }else{
-            adapter2=new RoutesAdapter(getActivity(),routes);
-            listView.setAdapter(adapter2);
+            routesAdapter=new RoutesAdapter(getActivity(),routes);
+            listView.setAdapter(routesAdapter);
         }
     }
 
     private void initHeaderView(View view){
         RelativeLayout headerView = (RelativeLayout) view.findViewById(R.id.looking_header);
         TextView title= (TextView) headerView.findViewById(R.id.tv_know_title);
-        if (userType){
+        if (carOwner){
             title.setText(getResources().getText(R.string.near_goods));
         }else{
             title.setText(getResources().getText(R.string.near_take_goods_person));
         }
-        ImageView ask = (ImageView) headerView.findViewById(R.id.iv_left);
-        ask.setImageResource(R.drawable.search);
-        ask.setOnClickListener(new View.OnClickListener() {
+        ImageView search = (ImageView) headerView.findViewById(R.id.iv_left);
+        search.setImageResource(R.drawable.search);
+        search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent=new Intent(getActivity(), CommenSearchActivity.class);
@@ -225,11 +225,11 @@ public class LookingFragment extends Fragment implements PullToRefreshBase.OnRef
     /**
      * 判断用户类别
      */
-    public void initHuoyuanData(){
+    public void initUserType(){
         SharedPreferences sharedPreferences = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         String type=sharedPreferences.getString("user_type", "0");
         if (type.equals("1")) {
-            userType=true;
+            carOwner=true;
         }
     }
 
@@ -238,7 +238,7 @@ public class LookingFragment extends Fragment implements PullToRefreshBase.OnRef
         if (mLocation==null){
             return;
         }
-        if (userType){
+        if (carOwner){
             goodsData();
         }else {
            routesData();
@@ -328,7 +328,7 @@ public class LookingFragment extends Fragment implements PullToRefreshBase.OnRef
                         tv_nodata.setVisibility(View.GONE);
                     }
                         routes.addAll(bean.getData().getDataList());
-                        adapter2.notifyDataSetChanged();
+                        routesAdapter.notifyDataSetChanged();
                     if (bean.getData().getNext().equals("0")){
                         hasNext=false;
                     }else {
@@ -398,7 +398,7 @@ public class LookingFragment extends Fragment implements PullToRefreshBase.OnRef
                     }else {
                         hasNext=true;
                     }
-                    adapter1.notifyDataSetChanged();
+                    cargoAdapter.notifyDataSetChanged();
                     rel_fail.setVisibility(View.GONE);
                     huoyuanListView.onRefreshComplete();
                     }
