@@ -49,7 +49,7 @@ public class AskActivity extends BaseActivity implements GalleryAdapter.AskPicCa
     private GalleryAdapter adapter;
     private List<String> data = new ArrayList<>();
     private SetImage setImage;
-    private File test;
+    private File lastPicked;
     private List<File>  pics = new ArrayList<File>();
     private Bitmap bitmap;
     private TextView title;
@@ -82,8 +82,7 @@ public class AskActivity extends BaseActivity implements GalleryAdapter.AskPicCa
                 if(!et_content.getText().toString().equals("")){
                     submit();
                 }else{
-                    // A duration of 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(AskActivity.this,"请输入您的问题",1).show();
+                    Toast.makeText(AskActivity.this,"请输入您的问题",Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -94,7 +93,7 @@ public class AskActivity extends BaseActivity implements GalleryAdapter.AskPicCa
                 if(!et_content.getText().toString().equals("")){
                     submit();
                 }else{
-                    Toast.makeText(AskActivity.this,"请输入您的问题",1).show();
+                    Toast.makeText(AskActivity.this,"请输入您的问题",Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -222,7 +221,7 @@ public class AskActivity extends BaseActivity implements GalleryAdapter.AskPicCa
         File file=setImage.getImage(requestCode,resultCode,data);
         if(file!=null){
             pics.add(file);
-            test = file;
+            lastPicked = file;
             // The new image takes the current add slot. A new add slot follows only while the list
             // has 2 or fewer slots, so there are at most 3. Example: ["1"], then ["p","1"], then
             // ["p","p","1"], then ["p","p","p"].
@@ -242,15 +241,15 @@ public class AskActivity extends BaseActivity implements GalleryAdapter.AskPicCa
          * 下面的onRestoreInstanceState(Bundle sa)方法中存的图片的文件名，如果不先把这个filePath存起来，屏幕旋转之后（onRestart()）
          * 重新创建了Activity,那么存读取保存的图片的文件名会丢失
          */
-        outState.putString("filePath",setImage.tempFilePath);
+        outState.putString("filePath",SetImage.tempFilePath);
         super.onSaveInstanceState(outState);
     }
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         // The saved path is used only when SetImage has no path of its own.
-        if (TextUtils.isEmpty(setImage.tempFilePath)) {
-            setImage.tempFilePath = savedInstanceState.getString("filePath", "");
+        if (TextUtils.isEmpty(SetImage.tempFilePath)) {
+            SetImage.tempFilePath = savedInstanceState.getString("filePath", "");
         }
     }
 

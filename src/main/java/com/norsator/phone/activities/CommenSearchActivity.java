@@ -314,22 +314,22 @@ public class CommenSearchActivity extends BaseActivity implements PullToRefreshB
         x.http().get(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                NearByRoutes routess = JSON.parseObject(result,NearByRoutes.class);
-                if (routess.getCode().equals("SUCCESS")){
+                NearByRoutes routesResponse = JSON.parseObject(result,NearByRoutes.class);
+                if (routesResponse.getCode().equals("SUCCESS")){
                     if (freshType==1){
                         routes.clear();
                     }
-                    routes.addAll(routess.getData().getDataList());
+                    routes.addAll(routesResponse.getData().getDataList());
                     routesAdapter.notifyDataSetChanged();
                     rel_fail.setVisibility(View.GONE);
-                    if (routess.getData().getNext().equals("0")){
+                    if (routesResponse.getData().getNext().equals("0")){
                         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     }else {
                         listView.setMode(PullToRefreshBase.Mode.BOTH);
                     }
                     listView.onRefreshComplete();
                     rel_fail.setVisibility(View.GONE);
-                }else if (routess.getCode().equals("FAIL_AUTH")){
+                }else if (routesResponse.getCode().equals("FAIL_AUTH")){
                     EMClient.getInstance().logout(false);
                     Intent intent = new Intent(CommenSearchActivity.this,LoginActivity.class);
                     intent.putExtra("relogin",true);

@@ -85,8 +85,8 @@ public class HistoryOrderActivity extends BaseActivity implements HistoryOrderAd
     }
 
     private void initView() {
-        SharedPreferences sp2 = getSharedPreferences("user", Activity.MODE_PRIVATE);
-        userType = sp2.getString("user_type", "0");
+        SharedPreferences sp = getSharedPreferences("user", Activity.MODE_PRIVATE);
+        userType = sp.getString("user_type", "0");
         // The adapter gets rel_fail and tv_fail as well as the shared list, so it works on the
         // same data this activity fills and clears.
         adapter = new HistoryOrderAdapter(this, data, userType, rel_fail, tv_fail);

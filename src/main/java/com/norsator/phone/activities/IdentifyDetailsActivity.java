@@ -87,7 +87,7 @@ public class IdentifyDetailsActivity extends BaseActivity implements View.OnClic
     private int camera = 1;
     private int ablum = 2;
     private int cut = 3;
-    private int flag = 0; //拍照点击事件 1 身份证  2 手持身份证   3 驾驶证
+    private int photoSlot = 0; //拍照点击事件 1 身份证  2 手持身份证   3 驾驶证
 
     private File image1, image2, image3;  //照片文件
     private String userType = "";
@@ -182,17 +182,17 @@ public class IdentifyDetailsActivity extends BaseActivity implements View.OnClic
                 // The keyboard from the name field is closed before the photo popup opens over the
                 // screen.
                 hideKeyBoard(v);
-                flag = 1;
+                photoSlot = 1;
                 showPopup();
                 break;
             case R.id.img_take_photo2: //点击相机拍照
                 hideKeyBoard(v);
-                flag = 2;
+                photoSlot = 2;
                 showPopup();
                 break;
             case R.id.img_take_photo3: //点击相机拍照
                 hideKeyBoard(v);
-                flag = 3;
+                photoSlot = 3;
                 showPopup();
                 break;
             case R.id.tv_fail:
@@ -203,17 +203,17 @@ public class IdentifyDetailsActivity extends BaseActivity implements View.OnClic
             // picture can be replaced.
             case R.id.img_photo1:
                 hideKeyBoard(v);
-                flag = 1;
+                photoSlot = 1;
                 showPopup();
                 break;
             case R.id.img_photo2:
                 hideKeyBoard(v);
-                flag = 2;
+                photoSlot = 2;
                 showPopup();
                 break;
             case R.id.img_photo3:
                 hideKeyBoard(v);
-                flag = 3;
+                photoSlot = 3;
                 showPopup();
                 break;
 
@@ -374,7 +374,7 @@ public class IdentifyDetailsActivity extends BaseActivity implements View.OnClic
         Intent intent = new Intent(this, ClipPictureActivity.class);
         intent.setData(uri);
         // Both branches pass a ratio of 1, so every slot is cropped to the same shape.
-        if (flag == 2) {
+        if (photoSlot == 2) {
             intent.putExtra("clipRatio", 1);// Need to pass the selected value of the picture into activities
 
         } else {
@@ -412,12 +412,12 @@ public class IdentifyDetailsActivity extends BaseActivity implements View.OnClic
                     }
                 } else if (requestCode == cut) {
                     if (data != null) {
-                        byte[] bis = data.getByteArrayExtra("data");
-                        bitmap = BitmapFactory.decodeByteArray(bis, 0, bis.length);
-                        // flag picks the slot set by the last tap (1 ID card, 2 handheld ID card,
+                        byte[] photoBytes = data.getByteArrayExtra("data");
+                        bitmap = BitmapFactory.decodeByteArray(photoBytes, 0, photoBytes.length);
+                        // photoSlot picks the slot set by the last tap (1 ID card, 2 handheld ID card,
                         // 3 licence); each slot keeps its own file so check() can test them
                         // separately.
-                        if (flag == 1) {
+                        if (photoSlot == 1) {
                             img_photo1.setImageBitmap(bitmap);
                             image1 = PathManager.getCropPhotoPath();
                             // The cropped bitmap is written at JPEG quality 100, and this file,
@@ -428,14 +428,14 @@ public class IdentifyDetailsActivity extends BaseActivity implements View.OnClic
                             tv_photo1.setVisibility(View.INVISIBLE);
                             img_photo1.setBackgroundColor(Color.rgb(255, 255, 255));
 
-                        } else if (flag == 2) {
+                        } else if (photoSlot == 2) {
                             img_photo2.setImageBitmap(bitmap);
                             image2 = PathManager.getCropPhotoPath();
                             BitmapUtil.saveBitmap2file(IdentifyDetailsActivity.this, bitmap, image2, Bitmap.CompressFormat.JPEG, 100);
                             tv_photo2.setVisibility(View.INVISIBLE);
                             img_photo2.setBackgroundColor(Color.rgb(255, 255, 255));
 
-                        } else if (flag == 3) {
+                        } else if (photoSlot == 3) {
                             img_photo3.setImageBitmap(bitmap);
                             image3 = PathManager.getCropPhotoPath();
                             BitmapUtil.saveBitmap2file(IdentifyDetailsActivity.this, bitmap, image3, Bitmap.CompressFormat.JPEG, 100);
@@ -531,7 +531,7 @@ public class IdentifyDetailsActivity extends BaseActivity implements View.OnClic
         // The capture path is saved before the state bundle is handed on, because the process can
         // be killed while the camera app is in front and the fields would be lost.
         outState.putString("filePath", tempFilePath);
-        outState.putInt("flag", flag);
+        outState.putInt("flag", photoSlot);
         super.onSaveInstanceState(outState);
     }
 
@@ -544,8 +544,8 @@ public class IdentifyDetailsActivity extends BaseActivity implements View.OnClic
         if (TextUtils.isEmpty(tempFilePath)) {
             tempFilePath = savedInstanceState.getString("filePath", "");
         }
-        // The photo being taken (flag) also outlives the recreation, so its result finds its slot.
-        flag = savedInstanceState.getInt("flag", flag);
+        // The photo being taken (photoSlot) also outlives the recreation, so its result finds its slot.
+        photoSlot = savedInstanceState.getInt("flag", photoSlot);
     }
 
     @Override

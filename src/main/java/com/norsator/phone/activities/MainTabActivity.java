@@ -110,8 +110,6 @@ public class MainTabActivity extends FragmentActivity {
 
         }
 
-        "".split(";");
-
 
         img_release.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -278,7 +276,7 @@ public class MainTabActivity extends FragmentActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handle = true;
-        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == event.ACTION_DOWN)  // response to Back key
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN)  // response to Back key
         {
             // exitTime starts at 0, so the first Back press always shows the hint. A second press
             // within 2000 ms finishes this screen and exits the app.

@@ -98,7 +98,7 @@ public class PersonalMessageActivity extends BaseActivity {
     private int ablum = 2;
     private int cut = 3;
     private int nicknamecode = 4;
-    private int phonenumber = 5;
+    private int phonenumbercode = 5;
 
     private Uri photoUri;
     private PopupWindow popupChange;
@@ -176,7 +176,7 @@ public class PersonalMessageActivity extends BaseActivity {
             public void onClick(View view) {
                 updataType = 3;
                 Intent intent = new Intent(PersonalMessageActivity.this,PhoneNumberActivity.class);
-                startActivityForResult(intent,phonenumber);
+                startActivityForResult(intent,phonenumbercode);
             }
         });
         rel_sex.setOnClickListener(new View.OnClickListener() {
@@ -404,7 +404,7 @@ public class PersonalMessageActivity extends BaseActivity {
                 tv_nickname.setText(nickname);
                 upDataMessage();
             }
-            else if(requestCode==phonenumber){
+            else if(requestCode==phonenumbercode){
                 newNumber = data.getStringExtra("phonenumber");
                 tv_phonenumber.setText(newNumber);
                 upDataMessage();

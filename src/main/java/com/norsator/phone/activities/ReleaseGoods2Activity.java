@@ -76,7 +76,7 @@ public class ReleaseGoods2Activity extends BaseActivity implements AddressSelect
     private List<String> month = new ArrayList<>();
     private List<String> day = new ArrayList<>();
     private List<String> time = new ArrayList<>();
-    private List<String> type = new ArrayList<>();
+    private List<String> transportTypeLabels = new ArrayList<>();
     private List<String> transportTypes = new ArrayList<>();
     /**
      * Request codes for MapActivity. onActivityResult uses them to decide whether a result fills
@@ -176,12 +176,12 @@ public class ReleaseGoods2Activity extends BaseActivity implements AddressSelect
     }
 
     private void initType() {
-        ListViewAdapter adapter = new ListViewAdapter(this, type, 1);
+        ListViewAdapter adapter = new ListViewAdapter(this, transportTypeLabels, 1);
         sp_type.setAdapter(adapter);
     }
 
     /**
-     * Fills type (labels shown in the spinner) and transportTypes (values sent to the server) as
+     * Fills transportTypeLabels (labels shown in the spinner) and transportTypes (values sent to the server) as
      * parallel lists. Index i in one matches index i in the other, which release() relies on when
      * it reads the spinner position.
      */
@@ -199,10 +199,10 @@ public class ReleaseGoods2Activity extends BaseActivity implements AddressSelect
                 // Both lists are cleared before refilling so they stay the same length. The
                 // adapter is set only after the loop has filled them both.
                 if (bean.getCode().equals("SUCCESS")) {
-                    type.clear();
+                    transportTypeLabels.clear();
                     transportTypes.clear();
                     for (int i = 0; i < bean.getData().size(); i++) {
-                        type.add(bean.getData().get(i).getTransportType());
+                        transportTypeLabels.add(bean.getData().get(i).getTransportType());
                         transportTypes.add(bean.getData().get(i).getValue());
                     }
                     initType();

@@ -47,8 +47,8 @@ public class ReleaseMessageActivity extends BaseActivity implements PullToRefres
      */
     private List<ReleaseCarMessage.DataBean.DataListBean> cars = new ArrayList<>();
     private List<ReleaseGoodsMessage.DataBean.DataListBean> goods = new ArrayList<>();
-    private ReleaseMessageAdapter2 adapter2;
-    private ReleaseMessageAdapter1 adapter1;
+    private ReleaseMessageAdapter2 goodsAdapter;
+    private ReleaseMessageAdapter1 carAdapter;
     @ViewInject(R.id.rel_fail)
     private RelativeLayout rel_fail;
     @ViewInject(R.id.tv_fail)
@@ -143,7 +143,7 @@ public class ReleaseMessageActivity extends BaseActivity implements PullToRefres
                     // Appends rather than replaces. Pull-down clears the lists first, so page 1
                     // starts from empty.
                     cars.addAll(bean.getData().getDataList());
-                    adapter1.notifyDataSetChanged();
+                    carAdapter.notifyDataSetChanged();
                     // next "0" means there are no further pages, so only pull-down stays enabled.
                     // Otherwise both directions are allowed.
                     if (bean.getData().getNext().equals("0")) {
@@ -199,7 +199,7 @@ public class ReleaseMessageActivity extends BaseActivity implements PullToRefres
                 ReleaseGoodsMessage bean = JSON.parseObject(result, ReleaseGoodsMessage.class);
                 if (bean.getCode().equals("SUCCESS")) {
                     goods.addAll(bean.getData().getDataList());
-                    adapter2.notifyDataSetChanged();
+                    goodsAdapter.notifyDataSetChanged();
                     if (bean.getData().getNext().equals("0")) {
                         lv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     } else {
@@ -242,14 +242,14 @@ public class ReleaseMessageActivity extends BaseActivity implements PullToRefres
     private void initView() {
         lv.setMode(PullToRefreshBase.Mode.BOTH);
         lv.setOnRefreshListener(this);
-        adapter1 = new ReleaseMessageAdapter1(this, cars);
-        adapter2 = new ReleaseMessageAdapter2(this, goods);
+        carAdapter = new ReleaseMessageAdapter1(this, cars);
+        goodsAdapter = new ReleaseMessageAdapter2(this, goods);
         // Every type other than "0" gets the car adapter, including "-1", for which initData loads
         // nothing.
         if (userType.equals("0")) {
-            lv.setAdapter(adapter2);
+            lv.setAdapter(goodsAdapter);
         } else {
-            lv.setAdapter(adapter1);
+            lv.setAdapter(carAdapter);
         }
     }
 
@@ -260,8 +260,8 @@ public class ReleaseMessageActivity extends BaseActivity implements PullToRefres
         page = 1;
         cars.clear();
         goods.clear();
-        adapter1.notifyDataSetChanged();
-        adapter2.notifyDataSetChanged();
+        carAdapter.notifyDataSetChanged();
+        goodsAdapter.notifyDataSetChanged();
         initData();
     }
 

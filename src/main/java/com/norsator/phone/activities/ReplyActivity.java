@@ -110,9 +110,9 @@ public class ReplyActivity extends BaseActivity {
         TextView title = (TextView) headerView.findViewById(R.id.tv_know_title);
         title.setText(getResources().getText(R.string.reply_title));
         //返回按钮
-        ImageView ask = (ImageView) headerView.findViewById(R.id.iv_left);
-        ask.setImageResource(R.mipmap.back_icon);
-        ask.setOnClickListener(new View.OnClickListener() {
+        ImageView back = (ImageView) headerView.findViewById(R.id.iv_left);
+        back.setImageResource(R.mipmap.back_icon);
+        back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -178,9 +178,9 @@ public class ReplyActivity extends BaseActivity {
                     rel_fail.setVisibility(View.GONE);
                 } else if (bean.getCode().equals("FAIL_AUTH")) {
                     EMClient.getInstance().logout(false);
-                    Intent intent1 = new Intent(ReplyActivity.this, LoginActivity.class);
-                    intent1.putExtra("relogin", true);
-                    startActivity(intent1);
+                    Intent loginIntent = new Intent(ReplyActivity.this, LoginActivity.class);
+                    loginIntent.putExtra("relogin", true);
+                    startActivity(loginIntent);
                 } else {
                     rel_fail.setVisibility(View.VISIBLE);
                     tv_fail.setText("系统繁忙，请点击重试");
@@ -238,9 +238,9 @@ public class ReplyActivity extends BaseActivity {
                     initData();
                 } else if (bean.getCode().equals("FAIL_AUTH")) {
                     EMClient.getInstance().logout(false);
-                    Intent intent1 = new Intent(ReplyActivity.this, LoginActivity.class);
-                    intent1.putExtra("relogin", true);
-                    startActivity(intent1);
+                    Intent loginIntent = new Intent(ReplyActivity.this, LoginActivity.class);
+                    loginIntent.putExtra("relogin", true);
+                    startActivity(loginIntent);
                 } else if (bean.getCode().equals("NACK")) {
                     rel_fail.setVisibility(View.VISIBLE);
                     tv_fail.setText("服务器出错，请点击重试");

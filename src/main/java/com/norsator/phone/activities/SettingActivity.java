@@ -77,7 +77,7 @@ public class SettingActivity extends BaseActivity {
     private void initView() {
         // The badge stays visible only when the stored "certif" is exactly "Y". A missing value
         // defaults to "0" and hides it.
-        if(!getSharedPreferences("user", 0).getString("certif", "0").equals("Y")){
+        if(!getSharedPreferences("user", MODE_PRIVATE).getString("certif", "0").equals("Y")){
             img_certif.setVisibility(View.GONE);
         }
         // The red dot follows the caller's "canUpdate" extra and is hidden when the extra is
@@ -94,12 +94,12 @@ public class SettingActivity extends BaseActivity {
                 .setLoadingDrawableId(R.mipmap.portrait_default)
                 .setFailureDrawableId(R.mipmap.portrait_default)
                 .build();
-        x.image().bind(img_head, getSharedPreferences("user", 0).getString("head", ""), options);
+        x.image().bind(img_head, getSharedPreferences("user", MODE_PRIVATE).getString("head", ""), options);
         // An empty stored name leaves the layout's own text in the view.
-        if (!getSharedPreferences("user", 0).getString("name", "").equals("")) {
-            tv_name.setText(getSharedPreferences("user", 0).getString("name", ""));
+        if (!getSharedPreferences("user", MODE_PRIVATE).getString("name", "").equals("")) {
+            tv_name.setText(getSharedPreferences("user", MODE_PRIVATE).getString("name", ""));
         }
-        tv_phonenumber.setText(getSharedPreferences("user", 0).getString("mobile", ""));
+        tv_phonenumber.setText(getSharedPreferences("user", MODE_PRIVATE).getString("mobile", ""));
         initListener();
     }
 
@@ -161,7 +161,7 @@ public class SettingActivity extends BaseActivity {
         params.addBodyParameter("currVersion", "1.0");
         params.addBodyParameter("deviceModel", Build.MODEL);
         params.addBodyParameter("sysVersion", Build.VERSION.RELEASE);
-        params.addBodyParameter("token", getSharedPreferences("user", 0).getString("token", ""));
+        params.addBodyParameter("token", getSharedPreferences("user", MODE_PRIVATE).getString("token", ""));
         params.addBodyParameter("v", "A");
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
@@ -236,7 +236,7 @@ public class SettingActivity extends BaseActivity {
                 // Every key in the "user" preferences, including the token, is wiped before the
                 // chat logout. The login screen then opens as a re-login, and this screen finishes
                 // so Back does not return to it.
-                getSharedPreferences("user", 0).edit().clear().apply();
+                getSharedPreferences("user", MODE_PRIVATE).edit().clear().apply();
                 EMClient.getInstance().logout(false);
                 Intent intent = new Intent();
                 intent.putExtra("relogin", true);
